@@ -1,0 +1,6 @@
+package kg.kenguru.core.domain
+
+/**
+ * Sealed, so a when over its subclasses needs no else branch.
+ */
+sealed class KNResult<out S : Any, out E : Any>

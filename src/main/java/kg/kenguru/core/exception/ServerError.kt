@@ -1,0 +1,6 @@
+package kg.kenguru.core.exception
+
+/**
+ * Has no message or cause; callers tell it apart by type.
+ */
+class ServerError : Exception()

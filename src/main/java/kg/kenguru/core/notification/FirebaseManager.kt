@@ -1,0 +1,43 @@
+package kg.kenguru.core.notification
+
+import android.content.Context
+import android.content.SharedPreferences
+import androidx.core.content.edit
+import kg.kenguru.core.account.AccountManager
+
+class FirebaseManager(
+        val context: Context,
+        val accountManager: AccountManager
+) {
+    /**
+     * Mode 0 is Context.MODE_PRIVATE, so the file is readable only by this app.
+     */
+    private var preference: SharedPreferences = context.getSharedPreferences("firebaseToken", 0)
+
+    fun saveFirebaseToken(token: String) {
+        preference.edit { putString("firebaseId", token) }
+    }
+
+    fun getFirebaseToken(): String? {
+        return preference.getString("firebaseId", null)
+    }
+
+    /**
+     * The flag is keyed per account token, so switching accounts reads false until that account
+     * registers.
+     */
+    fun registerToken(save: Boolean) {
+        preference.edit { putBoolean("register_" + accountManager.currentToken, save) }
+    }
+
+    fun isRegisteredToken(): Boolean {
+        return preference.getBoolean("register_" + accountManager.currentToken, false)
+    }
+
+    /**
+     * Returns an empty string, not null, when no payment method was stored.
+     */
+    fun paymentId(): String? {
+        return context.getSharedPreferences("store", 0).getString("payment_method_id", "")
+    }
+}
