@@ -6,5 +6,5 @@ import androidx.fragment.app.Fragment
  * Returns null when there is no current fragment.
  */
 interface IAppActivity {
-    fun getCurrentFragment(): Fragment?
+    val currentFragment: Fragment?
 }
