@@ -61,10 +61,10 @@ class App : MultiDexApplication() {
         FontReplacer.Build(applicationContext).apply {
             // These names must match font files bundled with the app. The medium slot uses the
             // Bold file.
-            defaultFont = "Lato-Regular.ttf"
-            blackFont = "Lato-Black.ttf"
-            mediumFont = "Lato-Bold.ttf"
-            lightFont = "Lato-Light.ttf"
+            setDefaultFont("Lato-Regular.ttf")
+            setBlackFont("Lato-Black.ttf")
+            setMediumFont("Lato-Bold.ttf")
+            setLightFont("Lato-Light.ttf")
         }.applyFont()
     }
 

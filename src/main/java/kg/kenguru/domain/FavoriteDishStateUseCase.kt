@@ -12,9 +12,9 @@ import retrofit2.HttpException
 class FavoriteDishStateUseCase(private val api: ApiService) {
 
     /**
-     * KNResult<Nothing, String>: success carries no value, failure carries a user-facing message.
+     * KNResult<Nothing?, String>: success carries no value, failure carries a user-facing message.
      */
-    suspend fun saveFavoriteDish(dishId: String): KNResult<Nothing, String> {
+    suspend fun saveFavoriteDish(dishId: String): KNResult<Nothing?, String> {
         return try {
             api.saveFavoriteDish(dishId)
 
@@ -24,7 +24,7 @@ class FavoriteDishStateUseCase(private val api: ApiService) {
         }
     }
 
-    suspend fun deleteFavoriteDish(dishId: String): KNResult<Nothing, String> {
+    suspend fun deleteFavoriteDish(dishId: String): KNResult<Nothing?, String> {
         return try {
             api.deleteFavoriteDish(dishId)
 

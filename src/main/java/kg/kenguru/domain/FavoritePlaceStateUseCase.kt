@@ -12,9 +12,9 @@ import retrofit2.HttpException
 class FavoritePlaceStateUseCase(private val api: ApiService) {
 
     /**
-     * KNResult<Nothing, String>: success carries no value, failure carries a user-facing message.
+     * KNResult<Nothing?, String>: success carries no value, failure carries a user-facing message.
      */
-    suspend fun saveFavorite(placeId: String): KNResult<Nothing, String> {
+    suspend fun saveFavorite(placeId: String): KNResult<Nothing?, String> {
         return try {
             api.saveFavoritePlace(placeId)
 
@@ -25,7 +25,7 @@ class FavoritePlaceStateUseCase(private val api: ApiService) {
     }
 
 
-    suspend fun deleteFavorite(placeId: String): KNResult<Nothing, String> {
+    suspend fun deleteFavorite(placeId: String): KNResult<Nothing?, String> {
         return try {
             api.deleteFavoritePlace(placeId)
 

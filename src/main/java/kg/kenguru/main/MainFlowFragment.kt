@@ -88,10 +88,10 @@ class MainFlowFragment : FlowFragment(R.layout.flow_fragment_main) {
         requireView().findViewById<BottomNavigationView>(R.id.navigation)
             .setOnNavigationItemReselectedListener {
                 when (it.itemId) {
-                    R.id.navigation_feed -> viewModel.openFeed(forceRefresh = true)
-                    R.id.navigation_search -> viewModel.openSearch(forceRefresh = true)
-                    R.id.navigation_shopping_cart -> viewModel.openShoppingCart(forceRefresh = true)
-                    R.id.navigation_profile -> viewModel.openProfile(forceRefresh = true)
+                    R.id.navigation_feed -> viewModel.openFeed(reselected = true)
+                    R.id.navigation_search -> viewModel.openSearch(reselected = true)
+                    R.id.navigation_shopping_cart -> viewModel.openShoppingCart(reselected = true)
+                    R.id.navigation_profile -> viewModel.openProfile(reselected = true)
                 }
             }
 

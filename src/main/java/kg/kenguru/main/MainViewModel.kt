@@ -7,7 +7,7 @@ import kg.kenguru.core.CR_MAIN_ROUTER
 import kg.kenguru.core.domain.Success
 import kg.kenguru.core.navigation.KNRouter
 import kg.kenguru.core.notification.FirebaseManager
-import kg.kenguru.model.setActiveOrders
+import kg.kenguru.model.activeOrders
 import kg.kenguru.network.KGAuthenticator
 import kg.kenguru.notification.KNFirebaseRepository
 import kotlinx.coroutines.launch
@@ -146,7 +146,7 @@ class MainViewModel(
                     if (response.data != null) {
                         val items = response.data?.data
                         if (items != null) {
-                            setActiveOrders(items)
+                            activeOrders = items
                             showActiveOrderCount.postValue(items.size)
                         } else showActiveOrderCount.postValue(0)
                     } else showActiveOrderCount.postValue(0)

@@ -1,17 +1,31 @@
 package kg.kenguru.model
 
+import android.os.Parcel
 import android.os.Parcelable
-import kotlinx.parcelize.Parcelize
 
 /**
  * Parcelable data class: equality compares all five fields, and instances can be passed through
  * Bundles.
  */
-@Parcelize
 data class DishCategory(
     val id: String,
     val title: String,
     val short_name: String,
     val description: String,
     val image: String
-) : Parcelable
+) : Parcelable {
+
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        listOf(id, title, short_name, description, image).forEach { parcel.writeString(it) }
+    }
+
+    override fun describeContents() = 0
+
+    companion object CREATOR : Parcelable.Creator<DishCategory> {
+        override fun createFromParcel(parcel: Parcel) = DishCategory(
+            parcel.readString()!!, parcel.readString()!!, parcel.readString()!!, parcel.readString()!!, parcel.readString()!!
+        )
+
+        override fun newArray(size: Int) = arrayOfNulls<DishCategory>(size)
+    }
+}

@@ -52,67 +52,67 @@ interface ApiService {
     suspend fun getBanner(): BannerResponse
 
     @GET("profile")
-    suspend fun getProfile(): ProfileItem?
+    suspend fun getProfile(): ProfileItem
 
     @POST("auth/register")
     suspend fun register(@Body body: Map<String, String>)
 
     @POST("auth/login")
-    suspend fun login(@Body body: Map<String, String>): AuthResponse?
+    suspend fun login(@Body body: Map<String, String>): AuthResponse
 
     @POST("auth/device")
     suspend fun updateDeviceToken(@Body body: Map<String, String>): Response<Void>
 
     @GET("order/current")
-    suspend fun getCurrentOrder(): CurrentOrderResponse?
+    suspend fun getCurrentOrder(): CurrentOrderResponse
 
     @GET("payments")
-    suspend fun getPaymentsMethod() : PaymentObjectResponse?
+    suspend fun getPaymentsMethod() : PaymentObjectResponse
 
     @GET("location")
-    suspend fun getLastLocation(): LocationItem?
+    suspend fun getLastLocation(): LocationItem
 
     @GET("location/history")
-    suspend fun getLocationHistory(): LocationHistory?
+    suspend fun getLocationHistory(): LocationHistory
 
     @GET("recommendations")
-    suspend fun fetchRec() : RecommendationItem?
+    suspend fun fetchRec() : RecommendationItem
 
     @GET("recommendations/{id}")
-    suspend fun fetchRecommendationByID(@Path("id") id: String) : RecommendationResponse?
+    suspend fun fetchRecommendationByID(@Path("id") id: String) : RecommendationResponse
 
     @GET("categories")
-    suspend fun fetchCat() : RecommendationItem?
+    suspend fun fetchCat() : RecommendationItem
 
     @GET("categories/{id}")
-    suspend fun fetchCategoriesByID(@Path("id") id: String) : RecommendationResponse?
+    suspend fun fetchCategoriesByID(@Path("id") id: String) : RecommendationResponse
 
     @GET("place")
-    suspend fun fetchFeed(): RestaurantItem?
+    suspend fun fetchFeed(): RestaurantItem
 
     @GET("place/rules/{store_id}")
-    suspend fun fetchRule(@Path("store_id") id: String): RuleItem?
+    suspend fun fetchRule(@Path("store_id") id: String): RuleItem
 
     @GET("place/get/{id}")
-    suspend fun fetchStoreByID(@Path("id") id: String): StoreResponse?
+    suspend fun fetchStoreByID(@Path("id") id: String): StoreResponse
 
     @GET("place/info/{store_id}")
-    suspend fun fetchInfo(@Path("store_id") id: String): InfoItem?
+    suspend fun fetchInfo(@Path("store_id") id: String): InfoItem
 
     @GET("place/discounts/{store_id}")
-    suspend fun fetchDiscounts(@Path("store_id") id: String): DiscountRes?
+    suspend fun fetchDiscounts(@Path("store_id") id: String): DiscountRes
 
     @GET("place/{store_id}/menu")
-    suspend fun fetchMenu(@Path("store_id") id: String): MenuItem?
+    suspend fun fetchMenu(@Path("store_id") id: String): MenuItem
 
     @GET("place/{store_id}/menu/{sortedBy}")
-    suspend fun fetchSortedMenu(@Path("store_id") id: String, @Path("sortedBy") sortedBy: String): MenuItem?
+    suspend fun fetchSortedMenu(@Path("store_id") id: String, @Path("sortedBy") sortedBy: String): MenuItem
 
     @GET("menu/favorite")
-    suspend fun fetchFavoriteDish() : FavoriteDish?
+    suspend fun fetchFavoriteDish() : FavoriteDish
 
     @GET("place/favorite")
-    suspend fun fetchFavoritePlace() : FavoriteItem?
+    suspend fun fetchFavoritePlace() : FavoriteItem
 
     @PUT("menu/favorite/{id}")
     suspend fun saveFavoriteDish(@Path("id") id: String) : Response<Void?>
@@ -130,7 +130,7 @@ interface ApiService {
      * Identical request to deleteFavoriteDish; either may be called.
      */
     @DELETE("menu/favorite/{id}")
-    suspend fun deleteDishFromFavorite(@Path("id") id: String) : Response<Void?>
+    suspend fun deleteDishFromFavorite(@Path("id") id: String) : Response<Void>
 
     @DELETE("place/favorite/{id}")
     suspend fun deleteFavoritePlace(@Path("id") id: String) : Response<Void?>
@@ -139,13 +139,13 @@ interface ApiService {
      * Same path shape as deleteDish and deleteCartItem; only the HTTP method tells them apart.
      */
     @GET("order/{payment_method_id}")
-    suspend fun fetchCart(@Path("payment_method_id") id: String) : CartItem?
+    suspend fun fetchCart(@Path("payment_method_id") id: String?) : CartItem
 
     @GET("profile/cards")
-    suspend fun getSavedCards() : SavedCardObjectResponse?
+    suspend fun getSavedCards() : SavedCardObjectResponse
 
     @GET("profile/lottery")
-    suspend fun getLottery() : LotteryResponse?
+    suspend fun getLottery() : LotteryResponse
 
     @POST("order/paybox/{order_id}")
     suspend fun payboxSuccess(@Path("order_id") id: String, @Body order: Map<String, String>) : Response<Void>
@@ -160,7 +160,7 @@ interface ApiService {
     suspend fun pickUp(@Body dishMap: Map<String, @JvmSuppressWildcards Any>) : CartItem
 
     @POST("order/rate")
-    suspend fun orderRate(@Body dishMap: Map<String, @JvmSuppressWildcards Any>) : PrimaryResponse
+    suspend fun orderRate(@Body dishMap: Map<String, @JvmSuppressWildcards Any?>) : PrimaryResponse
 
     @POST("order")
     suspend fun addDish(@Body dishMap: Map<String, @JvmSuppressWildcards Any>) : OrderItem
@@ -202,7 +202,7 @@ interface ApiService {
      * Both the order id and the OTP travel in the path; nothing is sent in the body.
      */
     @POST("balance/{order_id}/{otp}" )
-    suspend fun checkOrderBalanceSms(@Path("order_id") orderId: String, @Path("otp") otp: String) : Response<Map<String, Any?>?>
+    suspend fun checkOrderBalanceSms(@Path("order_id") orderId: String, @Path("otp") otp: String?) : Response<Map<String, Any?>?>
 
     /**
      * Same request as fetchStoresByKey: the segment is appended to place/, so it shares that
@@ -238,7 +238,7 @@ interface ApiService {
     suspend fun defaultSearchPage() : Search<SearchTag>
 
     @GET("order/active")
-    suspend fun fetchActiveOrder() : OrderHistoryItem?
+    suspend fun fetchActiveOrder() : OrderHistoryItem
 
     @GET("order/history")
     suspend fun fetchOrderHistory(
@@ -266,7 +266,7 @@ interface ApiService {
      */
     @Multipart
     @POST("profile")
-    suspend fun saveProfileImage(@Part file: MultipartBody.Part) : Response<Void?>
+    suspend fun saveProfileImage(@Part file: MultipartBody.Part) : Response<Void>
 
     @PUT("profile")
     suspend fun saveProfile(@Body profile: Profile?) : ProfileItem

@@ -22,7 +22,7 @@ class TokenRefresher constructor(private val accountManager: AccountManager) {
                         Request
                                 .Builder()
                                 .get()
-                                .header("Authorization", accountManager.refreshToken)
+                                .header("Authorization", accountManager.getRefreshToken())
                                 .url("https://api.delivery.example/v1/auth/refresh")
                                 .build())
                 .enqueue(object : Callback {
@@ -65,7 +65,7 @@ class TokenRefresher constructor(private val accountManager: AccountManager) {
 
     private fun logger(): HttpLoggingInterceptor {
         return HttpLoggingInterceptor(HttpLoggingInterceptor.Logger.DEFAULT).apply {
-            level(HttpLoggingInterceptor.Level.BODY)
+            level = HttpLoggingInterceptor.Level.BODY
         }
     }
 }

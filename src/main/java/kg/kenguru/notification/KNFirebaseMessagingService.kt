@@ -177,6 +177,6 @@ class KNFirebaseMessagingService : FirebaseMessagingService(), KoinComponent {
     private fun registerFirebaseID() {
         // Registration on the server is skipped until the account has a current token, and runs
         // off the main thread.
-        if (accountManager.currentToken != "") GlobalScope.launch(Dispatchers.IO) { repository.registrationFirebaseID() }
+        if (accountManager.getCurrentToken() != "") GlobalScope.launch(Dispatchers.IO) { repository.registrationFirebaseID() }
     }
 }

@@ -3,4 +3,4 @@ package kg.kenguru.core.domain
 /**
  * Sealed, so a when over its subclasses needs no else branch.
  */
-sealed class KNResult<out S : Any, out E : Any>
+sealed class KNResult<out S, out E : Any>

@@ -27,11 +27,11 @@ class FirebaseManager(
      * registers.
      */
     fun registerToken(save: Boolean) {
-        preference.edit { putBoolean("register_" + accountManager.currentToken, save) }
+        preference.edit { putBoolean("register_" + accountManager.getCurrentToken(), save) }
     }
 
     fun isRegisteredToken(): Boolean {
-        return preference.getBoolean("register_" + accountManager.currentToken, false)
+        return preference.getBoolean("register_" + accountManager.getCurrentToken(), false)
     }
 
     /**

@@ -55,7 +55,7 @@ class FeedRepository(
             Failure(e.mappingError())
         }
 
-    suspend fun getLastLocation(): KNResult<Location, String> =
+    suspend fun getLastLocation(): KNResult<Location?, String> =
         try {
             Success(apiService.getLastLocation().data)
         } catch (e: Exception) {

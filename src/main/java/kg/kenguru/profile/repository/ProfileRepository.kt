@@ -48,7 +48,7 @@ class ProfileRepository(
             // The Paybox identifier is sent under the "paybox_id" key.
             val map = mapOf("paybox_id" to pbx)
             val response: Response<Void> =
-                apiService.payboxSuccess(id = id, paybox_id = map)
+                apiService.payboxSuccess(id = id, order = map)
             Success(response)
         } catch (exception: Exception) {
             handleError(exception)
@@ -96,7 +96,7 @@ class ProfileRepository(
                 "email" to email,
             )
             val response: PrimaryResponse =
-                apiService.becomePartnerDriver(become_partner_data = map)
+                apiService.becomePartnerDriver(body = map)
             Success(response)
         } catch (exception: Exception) {
             handleError(exception)
@@ -119,7 +119,7 @@ class ProfileRepository(
                 "name" to name,
             )
             val response: PrimaryResponse =
-                apiService.becomePartnerStore(become_partner_data = map)
+                apiService.becomePartnerStore(body = map)
             Success(response)
         } catch (exception: Exception) {
             handleError(exception)

@@ -16,7 +16,7 @@ import kotlinx.coroutines.launch
 import org.koin.core.inject
 import org.koin.core.qualifier.named
 
-class ConfirmViewModel(
+internal class ConfirmViewModel(
     val phoneNumber: String,
     private val repo: AuthRepository,
     private val resources: Resources,

@@ -57,6 +57,6 @@ class OrderDetailAdapter : RecyclerView.Adapter<OrderDetailAdapter.ItemViewHolde
      */
     private val error: CartException
     get() = CartException(
-        errorMessage = "OrderDetailAdapter.getError()"
+        message = "OrderDetailAdapter.getError()"
     )
 }

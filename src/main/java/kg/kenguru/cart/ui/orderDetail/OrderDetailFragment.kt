@@ -75,7 +75,7 @@ class OrderDetailFragment : BaseFragment(R.layout.fragment_order_detail) {
                 listTags.add(it.name)
             }
             tags.text =
-                    formatTags(listTags.toString())
+                    listTags.toString().formatTags()
             delete_order.setOnClickListener {
                 DeleteOrderDialog(orderId, viewModel, this).show()
             }

@@ -61,7 +61,7 @@ class OrderHistoryAdapter(
                 // The description is set only for a non-empty reason. Otherwise it keeps its
                 // earlier text.
                 item.canceled_reason?.let { if (it.isNotEmpty()) descriptionTV.text = item.canceled_reason }
-                date.text = formatDate(item.deliveryDate)
+                date.text = item.deliveryDate.formatDate()
                 preview.setImageURI(store.store?.imageUrl)
             }
 

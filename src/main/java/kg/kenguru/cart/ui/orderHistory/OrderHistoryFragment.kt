@@ -31,7 +31,7 @@ class OrderHistoryFragment : BaseFragment(R.layout.fragment_orders_history) {
     private lateinit var recyclerView: RecyclerView
     private var recyclerViewListener: RecyclerView.OnScrollListener? = null
 
-    val adapter = OrderHistoryAdapter(onClick = { viewModel.clickOrderDetail(it) })
+    val adapter = OrderHistoryAdapter(listener = { viewModel.clickOrderDetail(it) })
     /**
      * Lazy because requireContext() fails before the fragment is attached.
      */

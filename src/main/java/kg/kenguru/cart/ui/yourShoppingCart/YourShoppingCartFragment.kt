@@ -93,23 +93,23 @@ class YourShoppingCartFragment : BaseFragment(R.layout.fragment_your_shopping_ca
             // enclosing emission.
             viewModel.totalPrice.observe(viewLifecycleOwner) { tPrice ->
                 if (dPrice == tPrice) {
-                    val text = toHtml(
+                    val text = (
                         requireContext().getString(
                             R.string.total_price_content,
                             tPrice
                         )
-                    ) as SpannableStringBuilder
+                    ).toHtml() as SpannableStringBuilder
                     requireView().findViewById<TextView>(R.id.total_price).text =
                         text
 
                 } else {
-                    val textPriceWithDiscount = toHtml(
+                    val textPriceWithDiscount = (
                         requireContext().getString(
                             R.string.total_discount_price_content,
                             tPrice,
                             dPrice
                         )
-                    ) as SpannableStringBuilder
+                    ).toHtml() as SpannableStringBuilder
                     // The strikethrough covers the first dPrice.length characters of the rendered
                     // text, counted from its start.
                     textPriceWithDiscount.setSpan(

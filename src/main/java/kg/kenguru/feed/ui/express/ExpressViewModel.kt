@@ -16,14 +16,13 @@ class ExpressViewModel(
      */
     private val knRouter: KNRouter by inject(named(CR_FEED_ROUTER))
 
-    override fun getRouter(): KNRouter {
-        return knRouter
-    }
+    override val router: KNRouter
+        get() = knRouter
 
     /**
      * Closes the current screen on the feed router.
      */
     override fun exit() {
-       getRouter().exit()
+       router.exit()
     }
 }

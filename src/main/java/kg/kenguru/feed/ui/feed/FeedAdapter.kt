@@ -100,7 +100,7 @@ class FeedAdapter(
             if (item is PlaceAdapterItem) {
                 item.places.map {
                     if (it.id == placeId) {
-                        it.setFavorite(favorite)
+                        it.isFavorite = favorite
                     }
                 }
             }

@@ -52,7 +52,7 @@ class FeedFragment : BaseFragment(R.layout.feed_fragment_main) {
             viewModel.onRestaurantClick(item)
         }
 
-        override fun onReloadClick(view: View?) {
+        override fun onReloadClick(view: View) {
             viewModel.reload()
         }
 

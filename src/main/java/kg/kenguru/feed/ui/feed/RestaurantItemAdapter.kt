@@ -97,9 +97,9 @@ class RestaurantItemAdapter(
 
     // Any view type other than HEADER or FOOTER gets a restaurant holder.
     override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): RViewHolder = when (viewType) {
-        HEADER -> HeaderViewHolder(viewGroup.createView(layout = R.layout.item_header))
-        FOOTER -> FooterViewHolder(title = title, key = key, listener, viewGroup.createView(layout = R.layout.feed_item_restaurant_footer))
-        else -> RestaurantViewHolder(listener, favoriteCb,viewGroup.createView(layout = R.layout.feed_item_restaurant_item))
+        HEADER -> HeaderViewHolder(viewGroup.createView(R.layout.item_header))
+        FOOTER -> FooterViewHolder(title = title, key = key, listener, viewGroup.createView(R.layout.feed_item_restaurant_footer))
+        else -> RestaurantViewHolder(listener, favoriteCb,viewGroup.createView(R.layout.feed_item_restaurant_item))
     }
 
     override fun getItemCount() = list.size

@@ -107,14 +107,14 @@ class SaleItemAdapter(
     private val showAllBtn = itemView.findViewById<Button>(R.id.show_all_btn)
 
     /**
-     * Each bind replaces the click listener. The key is sent as the SearchTag url.
+     * Each bind replaces the click listener. The key is sent as the SearchTag key.
      */
     fun showAllClick() {
       showAllBtn.setOnClickListener {
         listener.onShowAllClick(
           SearchTag(
-            url = key,
-            title = title
+            key = key,
+            name = title
           )
         )
       }

@@ -45,7 +45,7 @@ class FeedFlowFragment : FlowFragment(R.layout.flow_fragment) {
         // before the fragment is added.
         super.setMenuVisibility(menuVisible)
         if (isAdded)
-            getCurrentFragment()?.setMenuVisibility(menuVisible)
+            currentFragment?.setMenuVisibility(menuVisible)
     }
 
     /**

@@ -208,7 +208,7 @@ class AccountSettingsFragment : BaseFragment(R.layout.settings_account) {
                 val imageBitmap = MediaStore.Images.Media.getBitmap(context!!.contentResolver, resultUri)
                 // The cropped image is re-encoded at quality 85 into the cached picture path
                 // before upload.
-                val file = imageBitmap.save(FileUtils.cachedPictureOutput.path, 85)
+                val file = imageBitmap.save(FileUtils.getCachedPictureOutput().path, 85)
 
                 // The preview shows the local file at once, before the upload finishes.
                 requireView().findViewById<SimpleDraweeView>(R.id.avatar).setImageURI(file.toURI().toString())

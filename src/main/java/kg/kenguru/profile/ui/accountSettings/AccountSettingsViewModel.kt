@@ -91,7 +91,7 @@ class AccountSettingsViewModel(private val repo: ProfileRepository, private val 
     }
 
     fun setBirthDate(date: Date) {
-        val str = getFormatDate(date)
+        val str = date.getFormatDate()
         _birthdate.value = str
         // The formatted string is both displayed and stored, so the saved birthday uses the same
         // format the user sees.

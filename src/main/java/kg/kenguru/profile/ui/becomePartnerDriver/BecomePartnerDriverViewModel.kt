@@ -32,7 +32,7 @@ class BecomePartnerDriverViewModel(
      * empty.
      */
     fun becomePartnerDriver(fio: String, phone: String, email: String) {
-        if (!isValidEmail(email)) {
+        if (!email.isValidEmail) {
             _error.value = resources.getString(R.string.msg_email_invalid)
             return
         }

@@ -154,7 +154,7 @@ class PlaceFragment : BaseFragment(R.layout.fragment_place) {
         }
 
         // This only ever shows the cart bar and never hides it.
-        viewModel.isItemsInCart().observe(viewLifecycleOwner) {
+        viewModel.isItemsInCart.observe(viewLifecycleOwner) {
             if (it) {
                 parentFragment?.onResume()
                 requireView().findViewById<ConstraintLayout>(R.id.shopping_cart).visibility =
@@ -299,9 +299,9 @@ class PlaceFragment : BaseFragment(R.layout.fragment_place) {
             viewModel.showCategories.value?.indexOf(category) ?: 0
         // Selections are cleared first, so only one category is marked at a time.
         viewModel.showCategories.value?.forEach {
-            it.selected = false
+            it.isSelected = false
         }
-        viewModel.showCategories.value?.get(index)?.selected = true
+        viewModel.showCategories.value?.get(index)?.isSelected = true
         adapterCat.notifyDataSetChanged()
         val manager =
             requireView().findViewById<RecyclerView>(R.id.recyclerViewCategory).layoutManager as LinearLayoutManager

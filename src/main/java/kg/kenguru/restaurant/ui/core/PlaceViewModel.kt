@@ -62,7 +62,7 @@ class PlaceViewModel(
     }
 
     private fun setCallBack() {
-        getMainRouter().setResultListener(ROUTER_RESULT_SEARCH_IN_PLACE_CODE) {
+        mainRouter.setResultListener(ROUTER_RESULT_SEARCH_IN_PLACE_CODE) {
             // The search result must be a String; any other type throws here.
             scrollToDish((it as String))
         }
@@ -78,10 +78,10 @@ class PlaceViewModel(
         // every step.
         if (storeJob?.isActive == true) return
         storeJob = launch {
-            get_state().value = State.LOADING
+            _state.value = State.LOADING
             when (val result = repo.fetchStoreByID(placeId)) {
                 is Success -> {
-                    get_state().value = State.DATA
+                    _state.value = State.DATA
                     val storeInfo = result.data
                     place = storeInfo
                     _placeImg.value = storeInfo.imageUrl
@@ -90,8 +90,8 @@ class PlaceViewModel(
                     _closedMessage.value = storeInfo.closed_message
                 }
                 is Failure -> {
-                    get_state().value = State.ERROR
-                    get_error().value = result.error
+                    _state.value = State.ERROR
+                    _error.value = result.error
                 }
             }
             // Runs after `place` is set, because fetchMenu reads it to build the header row.
@@ -182,7 +182,7 @@ class PlaceViewModel(
                     _isItemsInCart.value = true
                 }
                 is Failure -> {
-                    get_error().value = resources.getString(R.string.unknown_error)
+                    _error.value = resources.getString(R.string.unknown_error)
                 }
             }
         }
@@ -193,7 +193,7 @@ class PlaceViewModel(
     }
 
     fun onCartClick() {
-        getMainRouter().navigateTo(getScreens().mainShoppingCartFlow(true))
+        mainRouter.navigateTo(screens.mainShoppingCartFlow(true))
     }
 
 
@@ -227,7 +227,7 @@ class PlaceViewModel(
     }
 
     fun onSearchClick() {
-        getMainRouter().navigateTo(getScreens().placeSearch(placeId))
+        mainRouter.navigateTo(screens.placeSearch(placeId))
     }
 
 

@@ -79,7 +79,7 @@ class RecommendationAdapter(private val listener: (String) -> Unit) :
             // the amount.
             place?.discount?.let { discountModel ->
                 if (discountModel.title.isNotEmpty()) {
-                    discount.text = formatDiscount(discount, discountModel.amount)
+                    discount.text = discount.formatDiscount(discountModel.amount)
                     discount.visibility = View.VISIBLE
                 }
             }

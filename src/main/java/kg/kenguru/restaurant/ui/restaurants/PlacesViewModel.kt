@@ -15,6 +15,7 @@ import kg.kenguru.network.ApiService
 import kg.kenguru.restaurant.repository.RestaurantsDataSourceFactory
 import kg.kenguru.restaurant.repository.RestaurantsPositionalDataSource
 import org.koin.core.KoinComponent
+import org.koin.core.get
 import org.koin.core.qualifier.named
 
 class PlacesViewModel(

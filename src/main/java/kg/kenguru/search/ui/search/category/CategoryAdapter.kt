@@ -41,7 +41,7 @@ class CategoryAdapter(private val listener: (SearchTag) -> Unit) :
     private fun getItem(position: Int) = list[position]
 
     override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): ViewHolder {
-        val view: View = createView(viewGroup, R.layout.search_item_tag)
+        val view: View = viewGroup.createView(R.layout.search_item_tag)
         return ViewHolder(view).apply {
             // The listener is set once per holder, so the position is read at click time.
             // NO_POSITION means the holder is not bound to a row just then, and the click is

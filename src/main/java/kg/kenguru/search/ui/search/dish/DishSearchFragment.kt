@@ -68,7 +68,7 @@ class DishSearchFragment : BaseFragment(R.layout.search_dish_fragment), ItemClic
             // dishItems goes through addItems and this goes through updateItems. updateItems needs
             // a non-null list.
             updateDishItems.observe(viewLifecycleOwner, Observer { adapter.updateItems(it) })
-            isItemsInCart().observe(viewLifecycleOwner, Observer {
+            isItemsInCart.observe(viewLifecycleOwner, Observer {
                 if (it) requireView().findViewById<RelativeLayout>(R.id.shopping_cart).visibility = View.VISIBLE
             })
             totalPrice.observe(viewLifecycleOwner, Observer {

@@ -113,7 +113,7 @@ class DishSearchViewModel(private val repo: SearchRepository) : BaseViewModel() 
         launch {
             // A failed add emits nothing: the price and cart flag keep their old values.
             when (val result = repo.addDish(
-                    id = item.id,
+                    menuId = item.id,
                     count = count)) {
                 is Success -> {
                     // The discounted total wins; the plain total is the fallback, and the result
