@@ -2,6 +2,9 @@
 // this package: only the members the app calls, doing the real work.
 package ru.terrakok.cicerone
 
+import android.os.Handler
+import android.os.Looper
+
 import ru.terrakok.cicerone.commands.Back
 import ru.terrakok.cicerone.commands.BackTo
 import ru.terrakok.cicerone.commands.Command
@@ -38,8 +41,10 @@ class CommandBuffer : NavigatorHolder {
         navigator = null
     }
 
+    /** Commands issued off the main thread are handed to it, where fragments can be changed. */
     fun executeCommands(commands: Array<out Command>) {
-        navigator?.applyCommands(commands) ?: pending.add(commands)
+        if (Looper.myLooper() != Looper.getMainLooper()) Handler(Looper.getMainLooper()).post { executeCommands(commands) }
+        else navigator?.applyCommands(commands) ?: pending.add(commands)
     }
 }
 

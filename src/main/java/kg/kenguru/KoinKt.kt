@@ -9,6 +9,7 @@ import kg.kenguru.core.CR_MAIN_HOLDER
 import kg.kenguru.core.CR_MAIN_ROUTER
 import kg.kenguru.core.KOIN_SERVER_URL
 import kg.kenguru.core.KOIN_VERSION_NAME
+import kg.kenguru.core.SERVER_SETTING
 import kg.kenguru.core.account.AccountManager
 import kg.kenguru.core.navigation.KNRouter
 import kg.kenguru.core.navigation.Screens
@@ -28,7 +29,7 @@ val mainModule = module {
   single { get<Context>().resources }
 
   // Config
-  single(named(KOIN_SERVER_URL)) { "https://api.sample-host.example/v1/ " }
+  single(named(KOIN_SERVER_URL)) { System.getProperty(SERVER_SETTING) ?: "https://api.sample-host.example/v1/ " }
   single(named(KOIN_VERSION_NAME)) { "1.8.4.0" }
 
   // Navigation

@@ -8,6 +8,11 @@ val KOIN_BASE_URL = "base_url"
 val KOIN_VERSION_NAME = "version_name"
 val KOIN_SERVER_URL = "server_url"
 
+/**
+ * The system property that points the app at another backend (its base URL, ending in "/").
+ */
+val SERVER_SETTING = "kenguru.server"
+
 val BASE_URL = ""
 /**
  * Each screen group has a name, holder and router key. Keys must differ across groups, or one

@@ -1,5 +1,6 @@
 package kg.kenguru.network
 
+import kg.kenguru.core.SERVER_SETTING
 import kg.kenguru.core.account.Account
 import kg.kenguru.core.account.AccountManager
 import okhttp3.Call
@@ -23,7 +24,7 @@ class TokenRefresher constructor(private val accountManager: AccountManager) {
                                 .Builder()
                                 .get()
                                 .header("Authorization", accountManager.getRefreshToken())
-                                .url("https://api.delivery.example/v1/auth/refresh")
+                                .url((System.getProperty(SERVER_SETTING) ?: "https://api.delivery.example/v1/") + "auth/refresh")
                                 .build())
                 .enqueue(object : Callback {
                     // Network or I/O failures report false.

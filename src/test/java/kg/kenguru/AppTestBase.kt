@@ -1,0 +1,101 @@
+package kg.kenguru
+
+import android.content.Context
+import android.os.Looper
+import android.view.View
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import kg.kenguru.core.SERVER_SETTING
+import org.junit.After
+import org.junit.Assert.fail
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowToast
+import server.Backend
+
+/**
+ * Starts the backend stand-in on loopback, points the app at it and drives AppActivity as a user
+ * would.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTestBase {
+    lateinit var backend: Backend
+    lateinit var controller: ActivityController<AppActivity>
+    val activity: AppActivity get() = controller.get()
+
+    open fun newBackend() = Backend()
+
+    @Before
+    fun startBackend() {
+        backend = newBackend().start()
+        System.setProperty(SERVER_SETTING, backend.url)
+    }
+
+    @After
+    fun stopAll() {
+        stopKoin()
+        backend.stop()
+    }
+
+    val prefs get() = RuntimeEnvironment.getApplication().getSharedPreferences("store", Context.MODE_PRIVATE)
+
+    /** Starts the app, signed in with a saved token when [signedIn]. */
+    fun launch(signedIn: Boolean = false): AppActivity {
+        if (signedIn) backend.issueTokens().let {
+            prefs.edit().putString("token", it["access"].asString).putString("refresh_token", it["refresh"].asString).putString("payment_method_id", "1").commit()
+        }
+        controller = Robolectric.buildActivity(AppActivity::class.java).setup()
+        idle()
+        return activity
+    }
+
+    /** Runs what the main thread has queued and gives the network a moment. */
+    fun idle() {
+        repeat(5) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
+    }
+
+    /** Waits, running the main thread, until [condition] holds. */
+    fun waitFor(what: String = "condition", condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (runCatching(condition).getOrDefault(false)) return
+            Thread.sleep(20)
+        }
+        fail("timed out waiting for $what; screens: ${tree(activity.supportFragmentManager)}")
+    }
+
+    private fun tree(fm: FragmentManager): String =
+        fm.fragments.joinToString(", ", "[", "]") { it.javaClass.simpleName + if (it.childFragmentManager.fragments.isEmpty()) "" else tree(it.childFragmentManager) }
+
+    /** The screen on top: the innermost fragment shown in a navigation container. */
+    fun top(): Fragment? {
+        var fm: FragmentManager = activity.supportFragmentManager
+        var f: Fragment? = null
+        while (true) {
+            val next = fm.findFragmentById(R.id.main_container) ?: fm.findFragmentById(R.id.container) ?: return f
+            f = next
+            fm = next.childFragmentManager
+        }
+    }
+
+    inline fun <reified T : Fragment> waitForScreen(): T {
+        waitFor(T::class.java.simpleName) { top() is T }
+        return top() as T
+    }
+
+    fun <T : View> Fragment.view(id: Int): T = requireView().findViewById(id)
+
+    fun click(view: View) {
+        view.performClick()
+        idle()
+    }
+
+    fun lastToast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
+}
