@@ -441,10 +441,10 @@ open class Backend(dataFile: File = File("stubs/server/backend-data.json")) {
 
         private fun JsonObject.str(key: String): String = get(key)?.takeIf { !it.isJsonNull }?.asString ?: ""
 
-        /** Runs the stand-in alone: `[port] [data file]`; prints its URL, and the SMS codes as they are sent. */
+        /** Runs the stand-in alone on port -Dbackend.port (8080); prints its URL, and the SMS codes as they are sent. */
         @JvmStatic
         fun main(args: Array<String>) {
-            val backend = Backend(File(args.getOrNull(1) ?: "stubs/server/backend-data.json")).start(args.getOrNull(0)?.toInt() ?: 8080)
+            val backend = Backend().start(System.getProperty("backend.port", "8080").toInt())
             println("Backend stand-in on ${backend.url}")
         }
     }

@@ -33,6 +33,7 @@ abstract class AppTestBase {
 
     @Before
     fun startBackend() {
+        if (System.getProperty("log") != null) org.robolectric.shadows.ShadowLog.stream = System.out
         backend = newBackend().start()
         System.setProperty(SERVER_SETTING, backend.url)
     }
@@ -53,6 +54,17 @@ abstract class AppTestBase {
         controller = Robolectric.buildActivity(AppActivity::class.java).setup()
         idle()
         return activity
+    }
+
+    /** Gives the device a GPS fix at [lat], [lng], with the location permission granted. */
+    fun deviceAt(lat: Double, lng: Double) {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION)
+        val manager = app.getSystemService(Context.LOCATION_SERVICE) as android.location.LocationManager
+        shadowOf(manager).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true)
+        shadowOf(manager).simulateLocation(android.location.Location(android.location.LocationManager.GPS_PROVIDER).apply {
+            latitude = lat; longitude = lng; time = System.currentTimeMillis()
+        })
     }
 
     /** Runs what the main thread has queued and gives the network a moment. */
