@@ -34,7 +34,7 @@ open class Backend(dataFile: File = File("stubs/server/backend-data.json")) {
     private val codes = mutableMapOf<String, String>()           // phone -> SMS code
     private val accessTokens = mutableSetOf<String>()
     private val refreshTokens = mutableSetOf<String>()
-    private val deviceTokens = mutableListOf<String>()
+    val deviceTokens = mutableListOf<String>()
     private var profile = data.getAsJsonObject("profile").deepCopy()
     private var photo: ByteArray? = null
     private val favoriteStores = linkedSetOf<String>()
@@ -112,7 +112,7 @@ open class Backend(dataFile: File = File("stubs/server/backend-data.json")) {
         return when {
             // auth
             method == "POST" && p == listOf("auth", "register") -> register(body.str("phone"))
-            method == "POST" && p == listOf("auth", "login") -> login(body.str("phone"), body.str("code"))
+            method == "POST" && p == listOf("auth", "login") -> login(body.str("phone"), body.str("code")).also { if (it.code == 200) deviceTokens += body.str("deviceId") }
             method == "GET" && p == listOf("auth", "refresh") ->
                 if (refreshTokens.remove(auth)) success(obj("phone" to profile.str("phone"), "token" to issueTokens())) else fail(401, "Сессия истекла")
             method == "POST" && p == listOf("auth", "device") -> { deviceTokens += body.str("token"); ok() }
@@ -265,7 +265,8 @@ open class Backend(dataFile: File = File("stubs/server/backend-data.json")) {
     }
 
     // ---------------------------------------------------------------- auth
-    private fun code() = (100000 + Random.nextInt(900000)).toString()
+    /** A new SMS or payment code. */
+    protected open fun code() = (100000 + Random.nextInt(900000)).toString()
 
     private fun register(phone: String): Reply {
         if (phone.isBlank()) return fail(400, "Введите номер телефона")

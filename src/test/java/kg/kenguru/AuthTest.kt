@@ -1,0 +1,96 @@
+package kg.kenguru
+
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import com.google.firebase.messaging.FirebaseMessaging
+import kg.kenguru.auth.R
+import kg.kenguru.auth.ui.confirm.ConfirmFragment
+import kg.kenguru.auth.ui.login.LoginFragment
+import kg.kenguru.auth.ui.welcome.WelcomeFragment
+import kg.kenguru.feed.ui.feed.FeedFragment
+import kg.kenguru.main.MainFlowFragment
+import java.time.Duration
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import server.Backend
+
+class AuthTest : AppTestBase() {
+
+    override fun newBackend() = object : Backend() {
+        override fun code() = "123456"
+    }
+
+    private fun openLogin(): LoginFragment {
+        launch()
+        click(waitForScreen<WelcomeFragment>().view(R.id.login_btn))
+        return waitForScreen()
+    }
+
+    private fun LoginFragment.submit(phone: String) {
+        view<EditText>(R.id.phone_input).setText(phone)
+        click(view(R.id.next_btn))
+    }
+
+    private fun openConfirm(): ConfirmFragment {
+        openLogin().submit("+996 (700) 123-456")
+        return waitForScreen()
+    }
+
+    @Test
+    fun phoneEntryRefusesEmptyAndIncompleteNumbers() {
+        val login = openLogin()
+        login.submit("")
+        assertEquals(activity.getString(R.string.auth_empty_phone), lastToast())
+        login.submit("+996 (700) 12*-***")
+        assertEquals("Введите правильный номер", lastToast())
+        assertTrue(top() is LoginFragment)
+    }
+
+    @Test
+    fun fullNumberRegistersAndOpensConfirmScreen() {
+        openConfirm()
+    }
+
+    @Test
+    fun rightCodeSignsInWithDeviceTokenAndOpensMainFlow() {
+        val confirm = openConfirm()
+        confirm.view<EditText>(R.id.activation_code).setText("123456")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        waitForScreen<FeedFragment>()
+        assertTrue(prefs.getString("token", "")!!.startsWith("access-"))
+        assertEquals(FirebaseMessaging.getInstance().token.result, backend.deviceTokens.first())
+        assertTrue(activity.supportFragmentManager.findFragmentById(kg.kenguru.R.id.main_container) is MainFlowFragment)
+    }
+
+    @Test
+    fun wrongCodeShowsServerMessage() {
+        val confirm = openConfirm()
+        confirm.view<EditText>(R.id.activation_code).apply { setText("000000"); onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE) }
+        waitFor("the server's message") { lastToast() == "Неверный код из СМС" }
+        assertEquals("", prefs.getString("token", ""))
+    }
+
+    @Test
+    fun codeCanBeResentAfterCountdown() {
+        val confirm = openConfirm()
+        assertEquals(View.GONE, confirm.view<TextView>(R.id.resend_code).visibility)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
+        click(confirm.view(R.id.resend_code))
+        waitFor("the resend notice") { lastToast() == activity.getString(R.string.auth_sent_registration_sms) }
+    }
+
+    @Test
+    fun tokenRefreshStoresNewPair() {
+        val old = backend.issueTokens()
+        prefs.edit().putString("token", old["access"].asString).putString("refresh_token", old["refresh"].asString).commit()
+        launch()
+        waitForScreen<FeedFragment>()
+        val refresh = prefs.getString("refresh_token", "")!!
+        assertTrue(refresh.startsWith("refresh-") && refresh != old["refresh"].asString)
+        assertTrue(prefs.getString("token", "") != old["access"].asString)
+    }
+}
