@@ -6,6 +6,10 @@ import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import kg.kenguru.core.SERVER_SETTING
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.After
 import org.junit.Assert.fail
 import org.junit.Before
@@ -65,6 +69,13 @@ abstract class AppTestBase {
         shadowOf(manager).simulateLocation(android.location.Location(android.location.LocationManager.GPS_PROVIDER).apply {
             latitude = lat; longitude = lng; time = System.currentTimeMillis()
         })
+    }
+
+    /** Calls the backend stand-in directly, as another device of the same user would. */
+    fun api(method: String, path: String, json: String? = null): String {
+        val body = json?.toRequestBody("application/json".toMediaType())
+        val request = Request.Builder().url(backend.url + path).method(method, body).build()
+        return OkHttpClient().newCall(request).execute().use { it.body!!.string() }
     }
 
     /** Runs what the main thread has queued and gives the network a moment. */

@@ -8,14 +8,18 @@ import androidx.lifecycle.Transformations
 
 import kg.kenguru.cart.repository.CartRepository
 import kg.kenguru.core.BaseViewModel
+import kg.kenguru.core.CR_SHOPPING_CART_ROUTER
 import kg.kenguru.core.SingleLiveEvent
 import kg.kenguru.core.account.AccountManager
 import kg.kenguru.core.domain.Failure
 import kg.kenguru.core.domain.Success
+import kg.kenguru.core.navigation.KNRouter
 import kg.kenguru.model.StoreItem
 
 import kotlinx.coroutines.launch
 
+import org.koin.core.inject
+import org.koin.core.qualifier.named
 import timber.log.Timber
 
 /**
@@ -27,6 +31,8 @@ class YourShoppingCartViewModel(
     private val repo: CartRepository,
     private val accountManager: AccountManager
 ) : BaseViewModel() {
+
+    override val router: KNRouter by inject(named(CR_SHOPPING_CART_ROUTER))
 
     /**
      * This is null until fetchCart succeeds. Later calls do not change it.
