@@ -3,6 +3,8 @@ package kg.kenguru
 import android.content.Context
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import kg.kenguru.core.SERVER_SETTING
@@ -18,8 +20,10 @@ import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import server.Backend
 
@@ -28,6 +32,7 @@ import server.Backend
  * would.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w480dp-h2400dp")
 abstract class AppTestBase {
     lateinit var backend: Backend
     lateinit var controller: ActivityController<AppActivity>
@@ -119,6 +124,24 @@ abstract class AppTestBase {
         view.performClick()
         idle()
     }
+
+    /** Every view under [root], the screen by default. */
+    fun views(root: View = activity.window.decorView): Sequence<View> = sequence {
+        yield(root)
+        if (root is ViewGroup) for (i in 0 until root.childCount) yieldAll(views(root.getChildAt(i)))
+    }
+
+    fun findText(text: String, root: View = activity.window.decorView): View? =
+        views(root).firstOrNull { it is TextView && it.isShown && it.text.toString() == text }
+
+    /** Taps the shown text as a user would: the nearest view that takes the tap gets it. */
+    fun clickText(text: String, root: () -> View = { activity.window.decorView }) {
+        waitFor("\"$text\" on screen") { findText(text, root()) != null }
+        click(generateSequence(findText(text, root())) { it.parent as? View }.first { it.hasOnClickListeners() })
+    }
+
+    /** The dialog on top. */
+    fun dialog(): View = ShadowDialog.getShownDialogs().last { it.isShowing && it !is kg.kenguru.core.LoadingDialog }.window!!.decorView
 
     fun lastToast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
 }

@@ -199,6 +199,8 @@ class FeedFragment : BaseFragment(R.layout.feed_fragment_main) {
             viewModel.becomePartner()
         }
 
+        requireView().findViewById<Button>(R.id.express).setOnClickListener { viewModel.openExpress() }
+
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_to_refresh).setOnRefreshListener {
             viewModel.getLastLocation()
         }

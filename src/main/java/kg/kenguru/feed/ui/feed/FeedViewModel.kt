@@ -189,6 +189,8 @@ class FeedViewModel(
 
     fun becomePartner() = mainRouter.navigateTo(screens.becomePartner())
 
+    fun openExpress() = router.navigateTo(screens.express())
+
     fun reload() {
         loadingJob?.cancel()
         loadingJob = launch {
