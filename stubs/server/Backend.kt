@@ -310,6 +310,9 @@ open class Backend(dataFile: File = File("stubs/server/backend-data.json")) {
         return price * (100 - discount["amount"].asInt) / 100
     }
 
+    /** The price after the dish's discount, or "" for a dish without one. */
+    private fun discountedPrice(d: JsonObject) = if (d.has("discount")) priceWithDiscount(d).toString() else ""
+
     private fun tags(store: JsonObject) = JsonArray().apply {
         store.getAsJsonArray("tags").forEach { t -> data.getAsJsonArray("tags").map { it.asJsonObject }.first { it.str("id") == t.asString }.let { add(obj("id" to it.str("id"), "name" to it.str("name"))) } }
     }
@@ -331,13 +334,13 @@ open class Backend(dataFile: File = File("stubs/server/backend-data.json")) {
         "id" to d.str("id"), "name" to d.str("name"), "description" to d.str("description"), "notification" to "",
         "image" to d.str("image"), "mass" to d.str("mass"), "price" to d.str("price"), "isFavorite" to (d.str("id") in favoriteDishes),
         "cook_time" to "", "discount" to discountOf(dishById(d.str("id")).first, d), "hidden" to false,
-        "price_with_discount" to priceWithDiscount(d).toString(), "inCartCount" to (cart[d.str("id")] ?: 0)
+        "price_with_discount" to discountedPrice(d), "inCartCount" to (cart[d.str("id")] ?: 0)
     )
 
     private fun itemDish(d: JsonObject) = obj(
         "id" to d.str("id"), "name" to d.str("name"), "image" to d.str("image"), "price" to d.str("price"),
         "description" to d.str("description"), "notification" to "", "mass" to d.str("mass"), "categories" to JsonArray(),
-        "isFavorite" to (d.str("id") in favoriteDishes), "hidden" to false, "price_with_discount" to priceWithDiscount(d).toString()
+        "isFavorite" to (d.str("id") in favoriteDishes), "hidden" to false, "price_with_discount" to discountedPrice(d)
     )
 
     /** One feed section or store list: the stores matching [sortedBy] (and [key]), a page of them. */

@@ -14,13 +14,16 @@ class ItemCategoryBinding(root: View) : ViewDataBinding(null as Any?, root, 0) {
     private val name: TextView = root.findViewById(R.id.name)
     private val count: TextView = root.findViewById(R.id.count)
 
+    private var dirty = true
+
     var model: MenuCategory? = null
         set(value) {
             field = value
-            requestRebind()
+            invalidateAll()
         }
 
     override fun executeBindings() {
+        dirty = false
         name.text = model?.name
         count.text = model?.count
         root.isSelected = model?.isSelected == true
@@ -28,6 +31,10 @@ class ItemCategoryBinding(root: View) : ViewDataBinding(null as Any?, root, 0) {
 
     override fun setVariable(variableId: Int, value: Any?) = false
     override fun onFieldChange(localFieldId: Int, `object`: Any?, fieldId: Int) = false
-    override fun invalidateAll() = requestRebind()
-    override fun hasPendingBindings() = false
+    override fun invalidateAll() {
+        dirty = true
+        requestRebind()
+    }
+
+    override fun hasPendingBindings() = dirty
 }

@@ -14,19 +14,26 @@ class ItemDiscountBinding(root: View) : ViewDataBinding(null as Any?, root, 0) {
     private val title: TextView = root.findViewById(R.id.title)
     private val amount: TextView = root.findViewById(R.id.amount)
 
+    private var dirty = true
+
     var model: Discount? = null
         set(value) {
             field = value
-            requestRebind()
+            invalidateAll()
         }
 
     override fun executeBindings() {
+        dirty = false
         title.text = model?.title
         model?.let { amount.formatDiscount(it.amount) }
     }
 
     override fun setVariable(variableId: Int, value: Any?) = false
     override fun onFieldChange(localFieldId: Int, `object`: Any?, fieldId: Int) = false
-    override fun invalidateAll() = requestRebind()
-    override fun hasPendingBindings() = false
+    override fun invalidateAll() {
+        dirty = true
+        requestRebind()
+    }
+
+    override fun hasPendingBindings() = dirty
 }
