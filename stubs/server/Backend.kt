@@ -195,7 +195,7 @@ open class Backend(dataFile: File = File("stubs/server/backend-data.json")) {
             method == "GET" && p == listOf("payments") -> success(JsonArray().apply {
                 data.getAsJsonArray("payments").forEach { m ->
                     add(m.asJsonObject.deepCopy().apply {
-                        for (icon in listOf("enabled_icon", "disabled_icon", "selected_icon")) addProperty(icon, "")
+                        for (icon in listOf("enabled", "disabled", "selected")) addProperty("${icon}_icon", "${url}icons/${str("id")}-$icon.png")
                         addProperty("selected", str("id") == paymentMethod)
                     })
                 }

@@ -42,6 +42,8 @@ abstract class AppTestBase {
 
     @Before
     fun startBackend() {
+        // Robolectric starts no manifest providers: the host starts Picasso's.
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider::class.java, "kg.kenguru.com.squareup.picasso")
         if (System.getProperty("log") != null) org.robolectric.shadows.ShadowLog.stream = System.out
         backend = newBackend().start()
         System.setProperty(SERVER_SETTING, backend.url)
@@ -142,6 +144,13 @@ abstract class AppTestBase {
 
     /** The dialog on top. */
     fun dialog(): View = ShadowDialog.getShownDialogs().last { it.isShowing && it !is kg.kenguru.core.LoadingDialog }.window!!.decorView
+
+    /** Leaves [screen] as a user would: its toolbar's up button where it has one, else back. */
+    fun goBack(screen: Fragment) {
+        val up = views(screen.requireView()).filterIsInstance<androidx.appcompat.widget.Toolbar>().firstOrNull()
+            ?.let { views(it).firstOrNull { v -> v is android.widget.ImageButton } }
+        if (up != null) click(up) else { activity.onBackPressed(); idle() }
+    }
 
     fun lastToast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
 }
