@@ -134,7 +134,7 @@ abstract class AppTestBase {
     }
 
     fun findText(text: String, root: View = activity.window.decorView): View? =
-        views(root).firstOrNull { it is TextView && it.isShown && it.text.toString() == text }
+        views(root).firstOrNull { it is TextView && it !is android.widget.EditText && it.isShown && it.text.toString() == text }
 
     /** Taps the shown text as a user would: the nearest view that takes the tap gets it. */
     fun clickText(text: String, root: () -> View = { activity.window.decorView }) {
