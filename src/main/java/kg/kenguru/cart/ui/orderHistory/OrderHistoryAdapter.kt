@@ -126,6 +126,7 @@ class OrderHistoryAdapter(
             ITEM -> ViewHolder(viewGroup.createView(R.layout.layout_order_list_entry))
             PROGRESSBAR -> ProgressbarViewHolder(viewGroup.createView(R.layout.item_progressbar))
             EMPTY -> EmptyListViewHolder(viewGroup.createView(emptyListLayoutResId))
+            ERROR_MESSAGE -> ErrorMessageViewHolder(viewGroup)
             else -> throw getError()
         }
 

@@ -8,5 +8,5 @@ package kg.kenguru.cart.ui.orderHistory
  */
 const val ITEM = 10
 const val PROGRESSBAR = 20
-const val ERROR_MESSAGE = 30
+const val ERROR_MESSAGE = 40
 const val EMPTY = 30
