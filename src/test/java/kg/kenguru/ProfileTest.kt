@@ -130,4 +130,21 @@ class ProfileTest : AppTestBase() {
         assertEquals("tok-k1", prefs.getString("saved_card_token", ""))
         assertEquals("2", prefs.getString("payment_method_id", ""))
     }
+
+    @Test
+    fun photoIsCroppedAndUploaded() {
+        click(openProfile().view(R.id.account_settings))
+        val settings = waitForScreen<AccountSettingsFragment>()
+        org.robolectric.Shadows.shadowOf(activity.application).grantPermissions(
+            android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE
+        )
+        click(settings.view(R.id.avatar))
+        val crop = org.robolectric.Shadows.shadowOf(activity).nextStartedActivityForResult
+        assertEquals(com.theartofdev.edmodo.cropper.CropImageActivity::class.java.name, crop.intent.component!!.className)
+        val picture = java.io.File(activity.cacheDir, "cropped.jpg")
+        picture.outputStream().use { android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, it) }
+        val result = com.theartofdev.edmodo.cropper.CropImage.ActivityResult(android.net.Uri.fromFile(picture), null)
+        org.robolectric.Shadows.shadowOf(activity).receiveResult(crop.intent, android.app.Activity.RESULT_OK, android.content.Intent().putExtra("CROP_IMAGE_EXTRA_RESULT", result))
+        waitFor("the uploaded photo") { api("GET", "profile").contains("/photo/") }
+    }
 }
