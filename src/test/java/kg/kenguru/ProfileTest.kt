@@ -66,6 +66,8 @@ class ProfileTest : AppTestBase() {
 
     @Test
     fun accountSettingsSaveProfile() {
+        // The device has its shared storage mounted, where the app keeps the cropped picture.
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED)
         click(openProfile().view(R.id.account_settings))
         val settings = waitForScreen<AccountSettingsFragment>()
         waitFor("the loaded profile") { settings.view<EditText>(R.id.storeName).text.toString() == "Айбек" }
@@ -133,6 +135,8 @@ class ProfileTest : AppTestBase() {
 
     @Test
     fun photoIsCroppedAndUploaded() {
+        // The device has its shared storage mounted, where the app keeps the cropped picture.
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED)
         click(openProfile().view(R.id.account_settings))
         val settings = waitForScreen<AccountSettingsFragment>()
         org.robolectric.Shadows.shadowOf(activity.application).grantPermissions(
