@@ -30,13 +30,15 @@ class AuthTest : AppTestBase() {
         return waitForScreen()
     }
 
-    private fun LoginFragment.submit(phone: String) {
-        view<EditText>(R.id.phone_input).setText(phone)
+    /** Types [digits] key by key at the cursor, as a keyboard does, and taps Next. */
+    private fun LoginFragment.submit(digits: String) {
+        val field = view<EditText>(R.id.phone_input)
+        digits.forEach { field.text.insert(field.selectionStart, it.toString()) }
         click(view(R.id.next_btn))
     }
 
-    private fun openConfirm(): ConfirmFragment {
-        openLogin().submit("+996 (700) 123-456")
+    private fun openConfirm(digits: String = "700123456"): ConfirmFragment {
+        openLogin().submit(digits)
         return waitForScreen()
     }
 
@@ -45,14 +47,15 @@ class AuthTest : AppTestBase() {
         val login = openLogin()
         login.submit("")
         assertEquals(activity.getString(R.string.auth_empty_phone), lastToast())
-        login.submit("+996 (700) 12*-***")
+        login.submit("55598")
+        assertEquals("+996 (555) 98*-***", login.view<EditText>(R.id.phone_input).text.toString())
         assertEquals("Введите правильный номер", lastToast())
         assertTrue(top() is LoginFragment)
     }
 
     @Test
     fun fullNumberRegistersAndOpensConfirmScreen() {
-        openConfirm()
+        assertEquals("996555987654", openConfirm("555987654").requireArguments().getString("phoneNumber"))
     }
 
     @Test

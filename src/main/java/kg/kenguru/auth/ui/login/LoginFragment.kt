@@ -19,6 +19,9 @@ import kg.kenguru.core.showKeyboard
 import kotlinx.android.synthetic.main.login_fragment.*
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 import ru.terrakok.cicerone.android.support.SupportAppScreen
+import ru.tinkoff.decoro.MaskImpl
+import ru.tinkoff.decoro.parser.PhoneNumberUnderscoreSlotsParser
+import ru.tinkoff.decoro.watchers.MaskFormatWatcher
 
 /**
  * Authorization using particular phone number.
@@ -53,6 +56,12 @@ internal class LoginFragment : BaseFragment(R.layout.login_fragment) {
         activity!!.window.setSoftInputMode(
             WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
         )
+        // Each digit not typed yet shows as '*', which the checks below refuse.
+        MaskFormatWatcher(MaskImpl.createTerminated(PhoneNumberUnderscoreSlotsParser().parseSlots(getString(R.string.phone_raw_mask))).apply {
+            placeholder = '*'
+            isShowingEmptySlots = true
+            isHideHardcodedHead = true
+        }).installOn(phone_input)
         phone_input.showKeyboard()
         viewModel.error.observe(viewLifecycleOwner) { error ->
             Toast.makeText(context, error, Toast.LENGTH_SHORT).show()
