@@ -241,7 +241,8 @@ open class Backend(dataFile: File = File("stubs/server/backend-data.json")) {
                 else { order.addProperty("status", "Отменён"); order.addProperty("canceled_reason", "Оплата не прошла") }
                 ok(null)
             }
-            method == "GET" && p.size == 2 && p[0] == "order" -> { paymentMethod = p[1]; success(cartJson()) }
+            // the cart for the chosen payment method; "order/" when none is chosen yet
+            method == "GET" && p.size <= 2 && p[0] == "order" -> { paymentMethod = p.getOrElse(1) { "" }; success(cartJson()) }
             method == "DELETE" && p.size == 2 && p[0] == "order" -> { cart.remove(p[1]); success(cartJson()) }
 
             // mobile wallets (billing)

@@ -60,7 +60,7 @@ abstract class AppTestBase {
     /** Starts the app, signed in with a saved token when [signedIn]. */
     fun launch(signedIn: Boolean = false): AppActivity {
         if (signedIn) backend.issueTokens().let {
-            prefs.edit().putString("token", it["access"].asString).putString("refresh_token", it["refresh"].asString).putString("payment_method_id", "1").commit()
+            prefs.edit().putString("token", it["access"].asString).putString("refresh_token", it["refresh"].asString).commit()
         }
         controller = Robolectric.buildActivity(AppActivity::class.java).setup()
         idle()

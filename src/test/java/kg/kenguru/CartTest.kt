@@ -33,15 +33,6 @@ class CartTest : AppTestBase() {
         api("POST", "order", """{"menu_id":"m6","count":1}""")
     }
 
-    companion object {
-        /** Chooses the payment method [id] as the payment methods screen stores it. */
-        fun AppTestBase.payBy(id: String) {
-            val method = com.google.gson.JsonParser.parseString(api("GET", "payments")).asJsonObject.getAsJsonArray("data")
-                .map { it.asJsonObject }.first { it["id"].asString == id }
-            prefs.edit().putString("payment_method_title", method["title"].asString).putString("payment_method_id", id).commit()
-        }
-    }
-
     private fun YourShoppingCartFragment.text(id: Int) = view<TextView>(id).text.toString()
 
     @Test
@@ -86,15 +77,29 @@ class CartTest : AppTestBase() {
         waitFor("the placeholder") { cart.view<View>(R.id.placeholder_container).isShown }
     }
 
+    /** Adds [count] of the dish [name] on the open store page, as in its dish sheet. */
+    private fun addDish(name: String, count: Int) {
+        clickText(name)
+        repeat(count - 1) { click(views(dialog()).first { it.id == kg.kenguru.feature_restaurant.R.id.increase_count }) }
+        click(views(dialog()).first { it.id == kg.kenguru.feature_restaurant.R.id.add_btn })
+        waitFor("$name in the cart") { api("GET", "order/1").contains(name) }
+    }
+
     @Test
-    fun cashOrderIsConfirmedAndProcessedScreenLeadsHome() {
-        fill()
+    fun dishesAddedOnStorePageAreOrderedWithCashByUserWithNoPaymentMethod() {
         api("POST", "location", """{"lat":42.87,"lng":74.6,"address":"проспект Чуй, 150","description":"Подъезд: 1"}""")
-        payBy("1")
-        val cart = openCart()
-        waitFor("the cart") { findText("Лагман") != null }
+        launch(signedIn = true)
+        waitForScreen<FeedFragment>()
+        clickText("Навват")
+        waitForScreen<kg.kenguru.restaurant.ui.core.PlaceFragment>()
+        addDish("Плов", 3)
+        addDish("Лагман", 1)
+        activity.findViewById<BottomNavigationView>(kg.kenguru.R.id.navigation).selectedItemId = kg.kenguru.R.id.navigation_shopping_cart
+        val cart = waitForScreen<YourShoppingCartFragment>()
+        waitFor("the cart") { findText("Плов") != null && findText("Лагман") != null && cart.text(R.id.food_price) == "1180" }
         click(cart.view(R.id.confirm_order))
         val confirm = waitForScreen<OrderConfirmationFragment>()
+        waitFor("cash, the first active method") { confirm.view<TextView>(R.id.method_pay).text == "Наличными курьеру" }
         waitFor("the address") { confirm.view<TextView>(R.id.addressBtn).text.contains("проспект Чуй, 150") }
         click(confirm.view(R.id.confirm_order))
         click(views(dialog()).first { it.id == R.id.confirm_btn })
@@ -107,7 +112,6 @@ class CartTest : AppTestBase() {
     @Test
     fun orderWithoutAddressAsksForItOnTheMap() {
         fill()
-        payBy("1")
         val cart = openCart()
         waitFor("the cart") { findText("Лагман") != null }
         click(cart.view(R.id.confirm_order))

@@ -5,13 +5,14 @@ import android.content.Intent
 import android.widget.EditText
 import android.widget.TextView
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import kg.kenguru.CartTest.Companion.payBy
 import kg.kenguru.cart.R
 import kg.kenguru.cart.ui.mobileWallet.MobileWalletFragment
 import kg.kenguru.cart.ui.orderConfirm.OrderConfirmationFragment
 import kg.kenguru.cart.ui.orderProcessed.OrderProcessedFragment
+import kg.kenguru.cart.ui.savedCard.SavedCardFragment
 import kg.kenguru.cart.ui.yourShoppingCart.YourShoppingCartFragment
 import kg.kenguru.feed.ui.feed.FeedFragment
+import kg.kenguru.payment_methods.ui.core.PaymentMethodsFragment
 import kg.kenguru.profile.ui.paybox.PayboxFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -25,6 +26,7 @@ import server.Backend
 
 class PaymentTest : AppTestBase() {
 
+    private val bankCard = "Банковская карта"
     private var walletPays = false
 
     override fun newBackend() = object : Backend() {
@@ -32,11 +34,13 @@ class PaymentTest : AppTestBase() {
         override fun walletPaid(orderId: String) = walletPays
     }
 
-    /** Fills the cart and confirms it with payment method [method] up to the step after confirmation. */
+    /**
+     * Fills the cart, chooses the payment method titled [method] from the confirmation screen and
+     * confirms, up to the step after confirmation.
+     */
     private fun confirmWith(method: String, afterLaunch: () -> Unit = {}) {
         api("POST", "order", """{"menu_id":"m7","count":2}""")
         api("POST", "location", """{"lat":42.87,"lng":74.6,"address":"проспект Манаса, 40","description":""}""")
-        payBy(method)
         launch(signedIn = true)
         waitForScreen<FeedFragment>()
         afterLaunch()
@@ -44,13 +48,23 @@ class PaymentTest : AppTestBase() {
         val cart = waitForScreen<YourShoppingCartFragment>()
         waitFor("the cart") { findText("Плов") != null }
         click(cart.view(R.id.confirm_order))
+        click(waitForScreen<OrderConfirmationFragment>().view(R.id.method_pay))
+        waitForScreen<PaymentMethodsFragment>()
+        clickText(method)
+        // The bank card opens the saved cards first; a new card is paid for on the gateway's page.
+        if (method == bankCard) {
+            goBack(waitForScreen<SavedCardFragment>())
+            goBack(waitForScreen<PaymentMethodsFragment>())
+        }
         val confirm = waitForScreen<OrderConfirmationFragment>()
-        waitFor("the address") { confirm.view<TextView>(R.id.addressBtn).text.contains("проспект Манаса, 40") }
+        waitFor("the address and method") {
+            confirm.view<TextView>(R.id.addressBtn).text.contains("проспект Манаса, 40") && confirm.view<TextView>(R.id.method_pay).text == method
+        }
         click(confirm.view(R.id.confirm_order))
     }
 
     private fun payOnPaybox(): PayboxFragment {
-        confirmWith("2")
+        confirmWith(bankCard)
         val paybox = waitForScreen<PayboxFragment>()
         assertEquals("700", paybox.requireArguments().getString("sum"))
         click(paybox.view(kg.kenguru.profile.R.id.pay_btn))
@@ -67,7 +81,7 @@ class PaymentTest : AppTestBase() {
 
     @Test
     fun paidCardPaymentOpensProcessedScreen() {
-        confirmWith("2") {
+        confirmWith(bankCard) {
             loadKoinModules(module(override = true) {
                 single<PayboxGateway> { object : PayboxGateway() {
                     override fun pay(paymentSystem: String, sum: String, orderId: String, saveCard: Boolean, savedCardToken: String, result: (String?) -> Unit) = result("pbx-$orderId")
@@ -80,7 +94,7 @@ class PaymentTest : AppTestBase() {
     }
 
     private fun payByBalance() {
-        confirmWith("3")
+        confirmWith("Balance.kg")
         val wallet = waitForScreen<MobileWalletFragment>()
         wallet.view<EditText>(R.id.number).setText("700123456")
         click(wallet.view(R.id.confirm_order))
@@ -106,7 +120,7 @@ class PaymentTest : AppTestBase() {
 
     @Test
     fun oDengiOpensPaymentLink() {
-        confirmWith("4")
+        confirmWith("O!Деньги")
         val wallet = waitForScreen<MobileWalletFragment>()
         wallet.view<EditText>(R.id.number).setText("700123456")
         click(wallet.view(R.id.confirm_order))
