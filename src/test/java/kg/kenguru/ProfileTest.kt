@@ -66,8 +66,6 @@ class ProfileTest : AppTestBase() {
 
     @Test
     fun accountSettingsSaveProfile() {
-        // The device has its shared storage mounted, where the app keeps the cropped picture.
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED)
         click(openProfile().view(R.id.account_settings))
         val settings = waitForScreen<AccountSettingsFragment>()
         waitFor("the loaded profile") { settings.view<EditText>(R.id.storeName).text.toString() == "Айбек" }
