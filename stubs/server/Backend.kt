@@ -74,8 +74,14 @@ open class Backend(dataFile: File = File("stubs/server/backend-data.json")) {
         }
     }
 
+    /** Ends every access token given so far, as time does; refresh tokens stay valid. */
+    fun expireAccessTokens() = synchronized(this) { accessTokens.clear() }
+
     /** The mobile-wallet gateway's answer for [orderId]: a billing service, so always unpaid here. */
     protected open fun walletPaid(orderId: String) = false
+
+    /** Whether the mobile-wallet gateway is reachable; when it is not, its proxy answers 502 with no body. */
+    protected open fun walletGatewayUp() = true
 
     // ---------------------------------------------------------------- HTTP
     private class Reply(val code: Int, val body: JsonElement?)
@@ -110,6 +116,9 @@ open class Backend(dataFile: File = File("stubs/server/backend-data.json")) {
         val limit = q["limit"]?.toInt() ?: Int.MAX_VALUE
         val offset = q["offset"]?.toInt() ?: 0
         return when {
+            // an access token the server no longer knows
+            auth.isNotEmpty() && p[0] != "auth" && auth !in accessTokens -> fail(401, "Сессия истекла")
+
             // auth
             method == "POST" && p == listOf("auth", "register") -> register(body.str("phone"))
             method == "POST" && p == listOf("auth", "login") -> login(body.str("phone"), body.str("code")).also { if (it.code == 200) deviceTokens += body.str("deviceId") }
@@ -246,6 +255,7 @@ open class Backend(dataFile: File = File("stubs/server/backend-data.json")) {
             method == "DELETE" && p.size == 2 && p[0] == "order" -> { cart.remove(p[1]); success(cartJson()) }
 
             // mobile wallets (billing)
+            method == "POST" && p[0] == "balance" && !walletGatewayUp() -> Reply(502, null)
             method == "POST" && p.size == 2 && p[0] == "balance" -> checkCart() ?: run {
                 val id = placeOrder(body, "Ожидает оплаты")
                 codes[id] = code()
@@ -383,7 +393,7 @@ open class Backend(dataFile: File = File("stubs/server/backend-data.json")) {
                 "discount" to sDiscount.toString(), "deliveryDate" to "")
         }
         return obj("id" to id, "status" to status, "totalPrice" to (food + delivery).toString(), "deliveryPrice" to delivery.toString(),
-            "deliveryDate" to SimpleDateFormat("yyyy-MM-dd hh:mm").format(Date()), "foodPrice" to food.toString(),
+            "deliveryDate" to SimpleDateFormat("yyyy-MM-dd HH:mm").format(Date()), "foodPrice" to food.toString(),
             "totalPriceWithDiscount" to (food + delivery - discount).toString(), "discount" to discount.toString(),
             "stores" to if (storeItems.isEmpty()) null else JsonArray().apply { storeItems.forEach { add(it) } },
             "address" to location?.str("address"), "canceled_reason" to null, "didReview" to false,

@@ -37,15 +37,26 @@ class AppActivity : AppCompatActivity(), IAppActivity {
 
     private val navigator = SupportAppNavigator(this, R.id.main_container)
 
+    private val handler = Handler(Looper.getMainLooper())
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity)
-        viewModel.start()
-        // The launch intent is handled 4000 ms after creation, through onNewIntent, the same path
-        // later intents take.
-        Handler(Looper.getMainLooper()).postDelayed({
-            onNewIntent(intent)
-        }, 4000)
+        // A re-created activity keeps its restored screens and has handled its launch intent.
+        if (savedInstanceState == null) {
+            viewModel.start()
+            // The launch intent is handled 4000 ms after creation, through onNewIntent, the same
+            // path later intents take.
+            handler.postDelayed({
+                onNewIntent(intent)
+            }, 4000)
+        }
+    }
+
+    override fun onDestroy() {
+        // Leaving within the 4000 ms drops the pending launch intent.
+        if (isFinishing) handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
     //region --------------------------------------------- Cicerone navigation -----------------------------------------------------

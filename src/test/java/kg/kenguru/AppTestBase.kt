@@ -40,8 +40,12 @@ abstract class AppTestBase {
 
     open fun newBackend() = Backend()
 
+    /** What the app threw on the main thread outside a test step, as a crash on a device. */
+    private val crashes = mutableListOf<Throwable>()
+
     @Before
     fun startBackend() {
+        Thread.currentThread().setUncaughtExceptionHandler { _, e -> crashes += e }
         // Robolectric starts no manifest providers: the host starts Picasso's.
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider::class.java, "kg.kenguru.com.squareup.picasso")
         if (System.getProperty("log") != null) org.robolectric.shadows.ShadowLog.stream = System.out
@@ -53,16 +57,25 @@ abstract class AppTestBase {
     fun stopAll() {
         stopKoin()
         backend.stop()
+        crashes.firstOrNull()?.let { throw AssertionError("the app crashed", it) }
+    }
+
+    /** Restarts the backend stand-in on its data changed by [edit], as the service's operators would. */
+    fun restartBackend(edit: com.google.gson.JsonObject.() -> Unit) {
+        backend.stop()
+        val data = com.google.gson.JsonParser.parseString(java.io.File("stubs/server/backend-data.json").readText()).asJsonObject.apply(edit)
+        backend = Backend(java.io.File.createTempFile("backend", ".json").apply { writeText(data.toString()); deleteOnExit() }).start()
+        System.setProperty(SERVER_SETTING, backend.url)
     }
 
     val prefs get() = RuntimeEnvironment.getApplication().getSharedPreferences("store", Context.MODE_PRIVATE)
 
-    /** Starts the app, signed in with a saved token when [signedIn]. */
-    fun launch(signedIn: Boolean = false): AppActivity {
+    /** Starts the app, signed in with a saved token when [signedIn], from [intent] when given. */
+    fun launch(signedIn: Boolean = false, intent: android.content.Intent? = null): AppActivity {
         if (signedIn) backend.issueTokens().let {
             prefs.edit().putString("token", it["access"].asString).putString("refresh_token", it["refresh"].asString).commit()
         }
-        controller = Robolectric.buildActivity(AppActivity::class.java).setup()
+        controller = Robolectric.buildActivity(AppActivity::class.java, intent).setup()
         idle()
         return activity
     }

@@ -11,6 +11,8 @@ import kg.kenguru.auth.ui.login.LoginFragment
 import kg.kenguru.auth.ui.welcome.WelcomeFragment
 import kg.kenguru.feed.ui.feed.FeedFragment
 import kg.kenguru.main.MainFlowFragment
+import kg.kenguru.profile.ui.core.ProfileFragment
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -95,5 +97,35 @@ class AuthTest : AppTestBase() {
         val refresh = prefs.getString("refresh_token", "")!!
         assertTrue(refresh.startsWith("refresh-") && refresh != old["refresh"].asString)
         assertTrue(prefs.getString("token", "") != old["access"].asString)
+        backend.expireAccessTokens()
+        val profile = openProfileTab()
+        waitFor("the profile after a second refresh") { profile.view<TextView>(kg.kenguru.profile.R.id.email).text.toString() == "aibek@example.kg" }
+        assertTrue(prefs.getString("refresh_token", "") != refresh)
+    }
+
+    private fun openProfileTab(): ProfileFragment {
+        activity.findViewById<BottomNavigationView>(kg.kenguru.R.id.navigation).selectedItemId = kg.kenguru.R.id.navigation_profile
+        return waitForScreen()
+    }
+
+    @Test
+    fun refusedRefreshGivesTheRequestItsFailure() {
+        val pair = backend.issueTokens()
+        prefs.edit().putString("token", pair["access"].asString).putString("refresh_token", "refresh-unknown").commit()
+        launch()
+        waitForScreen<FeedFragment>()
+        backend.expireAccessTokens()
+        openProfileTab()
+        waitFor("the server's message") { lastToast() == "Сессия истекла" }
+    }
+
+    @Test
+    fun leavingRightAfterTypingTheCodeSubmitsNothing() {
+        val confirm = openConfirm()
+        confirm.view<EditText>(R.id.activation_code).setText("123456")
+        activity.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        waitForScreen<LoginFragment>()
+        assertEquals("", prefs.getString("token", ""))
     }
 }

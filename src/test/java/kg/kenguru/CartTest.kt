@@ -59,6 +59,18 @@ class CartTest : AppTestBase() {
     }
 
     @Test
+    fun confirmationOpensWhenNoPaymentMethodIsActive() {
+        restartBackend { getAsJsonArray("payments").forEach { it.asJsonObject.addProperty("active", false) } }
+        fill()
+        val cart = openCart()
+        waitFor("the cart") { findText("Лагман") != null }
+        click(cart.view(R.id.confirm_order))
+        waitForScreen<OrderConfirmationFragment>()
+        repeat(10) { idle() }
+        assertTrue(top() is OrderConfirmationFragment)
+    }
+
+    @Test
     fun cutleryCountAndPickUpSwitch() {
         fill()
         val cart = openCart()

@@ -40,6 +40,14 @@ class FeedTest : AppTestBase() {
             waitFor(text) { findText(text) != null }
         }
         assertTrue(api("GET", "location").contains("\"lat\":42.876"))
+        waitFor("a recommendation and a category") { banners().size == 2 }
+    }
+
+    @Test
+    fun feedOfOneSectionShowsItAndCategories() {
+        restartBackend { getAsJsonArray("feed").let { while (it.size() > 1) it.remove(1) } }
+        openFeed()
+        waitFor("the section and the categories") { findText("Популярные") != null && banners().size == 1 }
     }
 
     @Test
@@ -139,6 +147,9 @@ class FeedTest : AppTestBase() {
     fun expressScreenOpensAndBackReturnsToFeed() {
         val feed = openFeed()
         click(feed.view(R.id.express))
+        waitForScreen<kg.kenguru.feed.ui.express.ExpressFragment>()
+        controller.recreate()
+        idle()
         waitForScreen<kg.kenguru.feed.ui.express.ExpressFragment>()
         activity.onBackPressed()
         waitForScreen<FeedFragment>()

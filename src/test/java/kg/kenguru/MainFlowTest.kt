@@ -4,9 +4,9 @@ import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.firebase.messaging.RemoteMessage
-import java.io.File
 import kg.kenguru.cart.ui.rateCourier.RateDriverFragment
 import kg.kenguru.cart.ui.yourShoppingCart.YourShoppingCartFragment
 import kg.kenguru.feed.ui.feed.FeedFragment
@@ -21,6 +21,7 @@ import kg.kenguru.restaurant.ui.recommendation.RecommendationFragment
 import kg.kenguru.restaurant.ui.restaurants.PlacesFragment
 import kg.kenguru.search.ui.main.SearchMainFragment
 import java.net.SocketTimeoutException
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNotSame
@@ -31,7 +32,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
-import server.Backend
 import timber.log.Timber
 
 class MainFlowTest : AppTestBase() {
@@ -95,10 +95,7 @@ class MainFlowTest : AppTestBase() {
 
     @Test
     fun outdatedVersionShowsUpdateDialog() {
-        backend.stop()
-        val data = File("stubs/server/backend-data.json").readText().replace("\"minVersion\": \"1.8.0.0\"", "\"minVersion\": \"2.0.0.0\"")
-        backend = Backend(File.createTempFile("backend", ".json").apply { writeText(data); deleteOnExit() }).start()
-        System.setProperty(kg.kenguru.core.SERVER_SETTING, backend.url)
+        restartBackend { addProperty("minVersion", "2.0.0.0") }
         launch(signedIn = true)
         waitFor("the update dialog") { updateDialogShown() }
     }
@@ -126,6 +123,18 @@ class MainFlowTest : AppTestBase() {
         waitForScreen<RecommendationFragment>()
         deepLink("https://kenguru.kg/list?key=pizza")
         waitForScreen<PlacesFragment>()
+    }
+
+    @Test
+    fun recreatedActivityKeepsItsScreenAndDoesNotReplayTheLaunchLink() {
+        launch(signedIn = true, intent = Intent(Intent.ACTION_VIEW, Uri.parse("https://kenguru.kg/store?id=s1")))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
+        goBack(waitForScreen<PlaceFragment>())
+        waitForScreen<FeedFragment>()
+        controller.recreate()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
+        idle()
+        assertTrue(top() is FeedFragment)
     }
 
     @Test

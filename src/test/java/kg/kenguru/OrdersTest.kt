@@ -11,6 +11,7 @@ import kg.kenguru.cart.ui.orderHistory.OrderHistoryFragment
 import kg.kenguru.cart.ui.rateCourier.RateDriverFragment
 import kg.kenguru.cart.ui.ratePlace.RatePlaceFragment
 import kg.kenguru.feed.ui.feed.FeedFragment
+import kg.kenguru.core.formatDate
 import kg.kenguru.model.Notification
 import kg.kenguru.profile.ui.core.ProfileFragment
 import org.junit.Assert.assertEquals
@@ -90,5 +91,21 @@ class OrdersTest : AppTestBase() {
         rate.view<RatingBar>(R.id.ratingBar).rating = 3f
         click(rate.view(R.id.rate))
         waitFor("the rating") { backend.ratings.any { it["id"].asString == "1001" && it["actionType"].asString == "rateDriver" && it["count"].asInt == 3 } }
+    }
+
+    @Test
+    fun driverIsRatedFromNotificationWithoutCommentOptions() {
+        launch(signedIn = true)
+        waitForScreen<FeedFragment>()
+        controller.newIntent(Intent().putExtra("notification", Notification("1001", Notification.TYPE_RATE_DRIVER, "")))
+        val rate = waitForScreen<RateDriverFragment>()
+        rate.view<RatingBar>(R.id.ratingBar).rating = 2f
+        click(rate.view(R.id.rate))
+        waitFor("the rating") { backend.ratings.any { it["id"].asString == "1001" && it["count"].asInt == 2 } }
+    }
+
+    @Test
+    fun orderTimesShowOnTheTwentyFourHourClock() {
+        assertEquals("15:30 / 18.12.2026", "2026-12-18 15:30".formatDate())
     }
 }

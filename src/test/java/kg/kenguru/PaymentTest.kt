@@ -28,10 +28,12 @@ class PaymentTest : AppTestBase() {
 
     private val bankCard = "Банковская карта"
     private var walletPays = false
+    private var gatewayUp = true
 
     override fun newBackend() = object : Backend() {
         override fun code() = "654321"
         override fun walletPaid(orderId: String) = walletPays
+        override fun walletGatewayUp() = gatewayUp
     }
 
     /**
@@ -108,6 +110,17 @@ class PaymentTest : AppTestBase() {
     fun balancePaymentSendsCodeAndIsUnpaid() {
         payByBalance()
         waitFor("the unpaid answer") { lastToast() == "Оплата не прошла: недостаточно средств" }
+        assertTrue(top() is MobileWalletFragment)
+    }
+
+    @Test
+    fun balanceGatewayOutageShowsUnknownError() {
+        gatewayUp = false
+        confirmWith("Balance.kg")
+        val wallet = waitForScreen<MobileWalletFragment>()
+        wallet.view<EditText>(R.id.number).setText("700123456")
+        click(wallet.view(R.id.confirm_order))
+        waitFor("the fallback message") { lastToast() == "Неизвестная ошибка" }
         assertTrue(top() is MobileWalletFragment)
     }
 

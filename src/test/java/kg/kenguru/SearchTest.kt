@@ -1,6 +1,7 @@
 package kg.kenguru
 
 import android.os.Looper
+import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.viewpager2.widget.ViewPager2
@@ -12,6 +13,7 @@ import kg.kenguru.restaurant.ui.restaurants.PlacesFragment
 import kg.kenguru.search.R
 import kg.kenguru.search.ui.main.SearchMainFragment
 import kg.kenguru.search.ui.search.SearchItemFragment
+import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
@@ -56,6 +58,27 @@ class SearchTest : AppTestBase() {
         waitFor("the matching store") { findText("Суши Мастер") != null && findText("Навват") == null }
         clickText("Суши Мастер")
         waitForScreen<PlaceFragment>()
+    }
+
+    @Test
+    fun searchWorksAfterReturningFromAStore() {
+        val search = openSearchTabs()
+        clickText("Суши Мастер")
+        goBack(waitForScreen<PlaceFragment>())
+        waitForScreen<SearchItemFragment>()
+        search.query("навв")
+        waitFor("the matching store") { findText("Навват") != null && findText("Суши Мастер") == null }
+    }
+
+    @Test
+    fun failedSearchHidesTheSpinner() {
+        val search = openSearchTabs()
+        waitFor("all stores") { findText("Навват") != null }
+        backend.stop()
+        search.query("суши")
+        waitFor("the error") { lastToast() == activity.getString(R.string.unknown_error) }
+        val tab = search.childFragmentManager.fragments.filterIsInstance<kg.kenguru.search.ui.search.place.PlaceSearchFragment>().single()
+        assertEquals(View.GONE, tab.view<View>(R.id.progress).visibility)
     }
 
     @Test

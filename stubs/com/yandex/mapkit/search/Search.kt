@@ -57,6 +57,14 @@ class GeoObjectCollection(val children: List<Item>) {
 class Response(val collection: GeoObjectCollection)
 
 class Session {
+    var cancelled = false
+        private set
+
+    /** Drops the answer, if it has not been given yet. */
+    fun cancel() {
+        cancelled = true
+    }
+
     interface SearchListener {
         fun onSearchResponse(response: Response)
         fun onSearchError(error: Error)
@@ -105,8 +113,9 @@ class SearchManager {
 
     private fun answer(found: List<Pair<String, Point>>, listener: Session.SearchListener): Session {
         val items = found.map { GeoObjectCollection.Item(GeoObject(it.first, listOf(Geometry(it.second)))) }
-        post { listener.onSearchResponse(Response(GeoObjectCollection(items))) }
-        return Session()
+        val session = Session()
+        post { if (!session.cancelled) listener.onSearchResponse(Response(GeoObjectCollection(items))) }
+        return session
     }
 
     fun createSuggestSession() = SuggestSession()

@@ -383,12 +383,12 @@ fun Date.getFormatDate(): String =
     SimpleDateFormat("dd-MM-yyyy").format(this)
 
 /**
- * Input must match the parse pattern or parse throws ParseException. Both patterns use hh, the
- * 12-hour field.
+ * Input must match the parse pattern or parse throws ParseException. Both patterns use HH, the
+ * 24-hour field.
  */
 fun String.formatDate(): String  =
-    SimpleDateFormat("hh:mm / dd.MM.yyyy").format(
-        SimpleDateFormat("yyyy-MM-dd hh:mm").parse(this)
+    SimpleDateFormat("HH:mm / dd.MM.yyyy").format(
+        SimpleDateFormat("yyyy-MM-dd HH:mm").parse(this)
     )
 
 private fun exifToDegrees(exifOrientation: Int): Int {

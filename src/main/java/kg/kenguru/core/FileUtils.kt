@@ -186,22 +186,27 @@ object FileUtils {
     @Throws(IOException::class)
     fun getAudioDuration(source: File): Long {
         val mmr = MediaMetadataRetriever()
-        mmr.setDataSource(source.path)
-        // The duration is in milliseconds. A missing value gives 0.
-        val durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
-        mmr.release()
-        return if (durationStr == null) 0 else durationStr.toInt().toLong()
+        try {
+            mmr.setDataSource(source.path)
+            // The duration is in milliseconds. A missing value gives 0.
+            val durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
+            return if (durationStr == null) 0 else durationStr.toInt().toLong()
+        } finally {
+            mmr.release()
+        }
     }
 
     @Throws(IOException::class)
     fun getVideoDuration(context: Context, source: File): Long {
         val mmr = MediaMetadataRetriever()
-        mmr.setDataSource(context, Uri.fromFile(source))
-        val duration = mmr
-            .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
-            ?.toLong() ?: 0L
-        mmr.release()
-        return duration
+        try {
+            mmr.setDataSource(context, Uri.fromFile(source))
+            return mmr
+                .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
+                ?.toLong() ?: 0L
+        } finally {
+            mmr.release()
+        }
     }
 
     fun scanMediaFile(context: Context, path: String) {

@@ -71,8 +71,9 @@ class MainFlowFragment : FlowFragment(R.layout.flow_fragment_main) {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Runs once per fragment instance, not on each view recreation.
-        viewModel.start()
+        // Runs once per fragment instance, not on each view recreation; a fragment restored with
+        // its saved state keeps its restored tab.
+        if (savedInstanceState == null) viewModel.start()
     }
 
 
@@ -96,10 +97,10 @@ class MainFlowFragment : FlowFragment(R.layout.flow_fragment_main) {
             }
 
         // Only a true value shows the dialog, and false is ignored.
-        viewModel.showAlert.observeForever {
+        viewModel.showAlert.observe(viewLifecycleOwner, Observer {
             if (it)
                 showUpdateDialog()
-        }
+        })
 
         viewModel.showCount.observe(viewLifecycleOwner, Observer { setCountNotification(count = it) })
         viewModel.showActiveOrderCount.observe(

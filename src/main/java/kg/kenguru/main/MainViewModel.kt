@@ -118,14 +118,12 @@ class MainViewModel(
                 if (response is Success) {
                     val orders = response.data.data.stores
                     if (orders != null) {
-                        // Counts are summed per store; a store with an empty item list fails the reduce
+                        // Counts are summed per store; a store with an empty item list adds 0
                         var orderItems = 0
                         orders.forEach { store ->
                             if (store.items != null) {
-                                // Because of that, one empty store sends the whole call to the
-                                // catch, so the badge shows 0 rather than a partial sum. Item
-                                // counts 2 and 3 in one store and 1 in another give 6.
-                                orderItems += store.items!!.map { it.count }.reduce { acc, i -> acc + i }
+                                // Item counts 2 and 3 in one store and 1 in another give 6.
+                                orderItems += store.items!!.map { it.count }.sum()
                             }
                         }
                         showCount.postValue(orderItems)

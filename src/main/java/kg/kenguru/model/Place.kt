@@ -25,10 +25,10 @@ data class Place(
 
     /**
      * Declared in the class body, so these are left out of equals, hashCode and the parcel, and
-     * are rebuilt from logo and image after unparcelling.
+     * are rebuilt from logo and image after unparcelling. A missing logo or image gives null.
      */
-    val logoUrl = BASE_URL + logo
-    val imageUrl = BASE_URL + image
+    val logoUrl = logo?.let { BASE_URL + it }
+    val imageUrl = image?.let { BASE_URL + it }
 
     /**
      * Field order here must match createFromParcel exactly. Each nullable non-string value is

@@ -46,6 +46,8 @@ class ApiFactory(
                     )
                 }
             }
+            // A 401 refreshes the token and repeats the request once
+            .authenticator(authenticator)
             .connectTimeout(HTTP_TIMEOUT, TimeUnit.MILLISECONDS)
             .readTimeout(HTTP_TIMEOUT, TimeUnit.MILLISECONDS)
             .writeTimeout(HTTP_TIMEOUT, TimeUnit.MILLISECONDS)

@@ -32,7 +32,7 @@ val networkModule = module {
     }
 
     // Koin resolves get() lazily, so TokenRefresher may be declared after this.
-    single<KGAuthenticator> { KGAuthenticator(get()) }
+    single<KGAuthenticator> { KGAuthenticator(get(), get()) }
     single<TokenRefresher> { TokenRefresher(get()) }
 
     // factory, not single: each injection builds a new ApiService.

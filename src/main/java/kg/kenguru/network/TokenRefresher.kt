@@ -27,7 +27,7 @@ class TokenRefresher constructor(private val accountManager: AccountManager) {
                                 .url((System.getProperty(SERVER_SETTING) ?: "https://api.delivery.example/v1/") + "auth/refresh")
                                 .build())
                 .enqueue(object : Callback {
-                    // Network or I/O failures report false.
+                    // Network or I/O failures and refused refreshes report false.
                     override fun onFailure(call: Call, e: IOException) {
                         callback(false)
                     }
@@ -48,6 +48,9 @@ class TokenRefresher constructor(private val accountManager: AccountManager) {
                                     )
                             )
                             callback(true)
+                        } else {
+                            response.close()
+                            callback(false)
                         }
                     }
 

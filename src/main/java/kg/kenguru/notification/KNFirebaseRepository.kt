@@ -41,7 +41,6 @@ class KNFirebaseRepository(
                 Success(JSONObject(req.errorBody()?.string()))
             }
         } catch (ex: Exception) {
-            manager.registerToken(false)
             Failure(ex.mappingError())
         }
     }

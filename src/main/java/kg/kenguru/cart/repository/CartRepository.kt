@@ -239,9 +239,9 @@ class CartRepository(private val context: Context, private val apiService: ApiSe
             }
 
             is retrofit2.HttpException -> {
-                // Stays empty when the response or its error body is missing, when the body has no
-                // error_info message, or when parsing throws. In those cases the Failure carries
-                // an empty string.
+                // Stays empty when the response or its error body is missing or when the body has
+                // no error_info message. In those cases the Failure carries an empty string; a
+                // body that fails to parse gives the unknown-error text.
                 var errString = ""
                 e.response()?.let {
                     try {
@@ -249,6 +249,7 @@ class CartRepository(private val context: Context, private val apiService: ApiSe
                             Moshi.Builder().build().adapter(KGError::class.java)
                                 .fromJson(it.errorBody()?.string() ?: "{}")?.error_info?.message ?: ""
                     } catch (e: java.lang.Exception) {
+                        errString = unknownErrorText()
                     }
                 }
                 Failure(errString)

@@ -74,9 +74,9 @@ class AddDishDialog(
         price.text = view.context!!.getString(R.string.total_price_content,item.price).toHtml() as SpannableStringBuilder
         } else {
             price.text = (view.context!!.getString(R.string.total_discount_price_content,item.price,item.price_with_discount).toHtml() as SpannableStringBuilder).also {
-                // Strikes through the first price_with_discount.length characters of the formatted
-                // text.
-                it.setSpan(StrikethroughSpan(),0, item.price_with_discount.length,0)
+                // Strikes through the old price, the first price.length characters of the
+                // formatted text.
+                it.setSpan(StrikethroughSpan(),0, item.price.length,0)
             }
         }
         countTv.text = count.toString()

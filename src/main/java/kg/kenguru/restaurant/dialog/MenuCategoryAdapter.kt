@@ -17,11 +17,8 @@ class MenuCategoryAdapter(private val listener: (MenuCategory) -> Unit) : Recycl
      */
     fun addItems(newFaqItems: List<MenuCategory>?) {
         list.clear()
-        // Always 0 because the list was just cleared. For 5 new items, positions 0 to 4 are
-        // notified.
-        val length = list.size
         list.addAll(newFaqItems!!)
-        notifyItemRangeChanged(length, newFaqItems.size)
+        notifyDataSetChanged()
     }
     private fun getItem(position: Int): MenuCategory = list[position]
 

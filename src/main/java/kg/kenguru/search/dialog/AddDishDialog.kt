@@ -55,9 +55,9 @@ class AddDishDialog(
             price.text = (view.context!!.getString(R.string.total_discount_price_content, item.price, item.price_with_discount)
                 .toHtml() as SpannableStringBuilder)
                 .apply {
-                    // Strikes out the first N characters of the rendered text, where N is the
-                    // length of price_with_discount. For example, "150" strikes characters 0 to 2.
-                    setSpan(StrikethroughSpan(), 0, item.price_with_discount.length, 0)
+                    // Strikes out the old price, the first N characters of the rendered text, where
+                    // N is the length of price. For example, "150" strikes characters 0 to 2.
+                    setSpan(StrikethroughSpan(), 0, item.price.length, 0)
                 }
         }
         countTv.text = count.toString()

@@ -61,7 +61,7 @@ class ConfirmFragment : BaseFragment(R.layout.confirm_fragment) {
         // Submit automatically shortly after a full 6-digit code has been entered
         view!!.findViewById<EditText>(R.id.activation_code).onTextChanged {
             // Runs each time the text becomes exactly six characters. Editing back to six posts
-            // another delayed submit.
+            // another delayed submit; one that runs after the view is gone does nothing.
             if (it.toString().length == 6) {
                 Handler().postDelayed({
                     clickNext()
@@ -76,7 +76,7 @@ class ConfirmFragment : BaseFragment(R.layout.confirm_fragment) {
     }
 
     private fun clickNext() {
-        if (view!!.findViewById<EditText>(R.id.activation_code) == null) return
+        if (view?.findViewById<EditText>(R.id.activation_code) == null) return
 
         viewModel.clickConfirm(
             view!!.findViewById<EditText>(R.id.activation_code).text.toString()
@@ -133,7 +133,7 @@ class ConfirmFragment : BaseFragment(R.layout.confirm_fragment) {
 
     private fun hideKeyboard() {
         val imm: InputMethodManager? = context?.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager
-        imm?.hideSoftInputFromWindow(requireView().findViewById<EditText>(R.id.activation_code).windowToken, 0)
+        imm?.hideSoftInputFromWindow(view?.findViewById<EditText>(R.id.activation_code)?.windowToken, 0)
     }
 
     /**

@@ -126,7 +126,7 @@ class MobileWalletFragment : BaseFragment(R.layout.fragment_mobile_wallet) {
             val content = requireContext()
                 .getString(R.string.total_discount_price_content, totalPrice, totalPriceWithDiscount)
                 .toHtml() as SpannableStringBuilder
-            content.setSpan(StrikethroughSpan(), 0, totalPriceWithDiscount.length, 0)
+            content.setSpan(StrikethroughSpan(), 0, totalPrice.length, 0)
             requireView().findViewById<TextView>(R.id.total_price).text = content
         }
 

@@ -45,10 +45,10 @@ class MobileWalletViewModel(
                     result.data.body()?.let { if (it["data"] != null) {_smsSent.value = it["data"].toString(); _state.value = State.DATA } }
                     result.data.errorBody()?.apply {
                         val errorBodyString = result.data.errorBody()?.string() ?: ""
-                        // A missing "error_info" object falls back to the default message. A
-                        // missing "message" inside it gives an empty string instead, because
-                        // optString returns "" by default.
-                        val errorInfo = JSONObject(errorBodyString).optJSONObject("error_info")
+                        // A body that is not JSON, or has no "error_info" object, falls back to the
+                        // default message. A missing "message" inside it gives an empty string
+                        // instead, because optString returns "" by default.
+                        val errorInfo = runCatching { JSONObject(errorBodyString) }.getOrNull()?.optJSONObject("error_info")
                         val message = errorInfo?.optString("message") ?: "Неизвестная ошибка"
                         _error.value = message
                         _state.value = State.DATA
@@ -83,7 +83,7 @@ class MobileWalletViewModel(
                     }
                     result.data.errorBody()?.apply {
                         val errorBodyString = result.data.errorBody()?.string() ?: ""
-                        val errorInfo = JSONObject(errorBodyString).optJSONObject("error_info")
+                        val errorInfo = runCatching { JSONObject(errorBodyString) }.getOrNull()?.optJSONObject("error_info")
                         val message = errorInfo?.optString("message") ?: "Неизвестная ошибка"
                         _error.value = message
                         _state.value = State.DATA
@@ -111,7 +111,7 @@ class MobileWalletViewModel(
                     }
                     result.data.errorBody()?.apply {
                         val errorBodyString = result.data.errorBody()?.string() ?: ""
-                        val errorInfo = JSONObject(errorBodyString).optJSONObject("error_info")
+                        val errorInfo = runCatching { JSONObject(errorBodyString) }.getOrNull()?.optJSONObject("error_info")
                         val message = errorInfo?.optString("message") ?: "Неизвестная ошибка"
                         _error.value = message
                         _state.value = State.DATA

@@ -72,8 +72,8 @@ class OrderConfirmationFragment : BaseFragment(R.layout.fragment_order_confirmat
                     }
                 }
             } else {
-                // first throws NoSuchElementException when no method is active.
-                payment = paymentMethod.first { it.active }
+                // With no active method, payment stays null.
+                payment = paymentMethod.firstOrNull { it.active }
             }
             // The cart is requested again for the chosen payment id, which may be null. Its result
             // overwrites the prices read from the arguments.
@@ -162,10 +162,10 @@ class OrderConfirmationFragment : BaseFragment(R.layout.fragment_order_confirmat
                     .toHtml() as SpannableStringBuilder
 
             val strike = StrikethroughSpan()
-            // The strike covers the first totalPriceWithDiscount.length characters of the
+            // The strike covers the old price, the first totalPrice.length characters of the
             // formatted text. For example, "450" strikes characters 0 to 3.
             spannableBuilder.setSpan(
-                strike, 0, totalPriceWithDiscount.length,
+                strike, 0, totalPrice.length,
                 0
             )
             total_price.text = spannableBuilder

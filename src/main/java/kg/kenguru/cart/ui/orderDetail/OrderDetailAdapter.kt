@@ -21,7 +21,7 @@ class OrderDetailAdapter : RecyclerView.Adapter<OrderDetailAdapter.ItemViewHolde
     fun addItems(newItems: List<Item>?) {
         val startPosition = list.size
         list.addAll(newItems ?: emptyList())
-        notifyItemRangeChanged(startPosition, newItems?.size ?: 0)
+        notifyItemRangeInserted(startPosition, newItems?.size ?: 0)
     }
 
     override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): ItemViewHolder =

@@ -89,7 +89,7 @@ class OrderHistoryAdapter(
     fun addItems(newItems: List<CartAdapterItem>?) {
         val positionStart = list.size
         this.list.addAll(newItems!!)
-        notifyItemRangeChanged(positionStart, newItems.size)
+        notifyItemRangeInserted(positionStart, newItems.size)
     }
 
     /**

@@ -118,6 +118,8 @@ class OrderHistoryFragment : BaseFragment(R.layout.fragment_orders_history) {
                     recyclerView.removeOnScrollListener(
                         listener
                     )
+                    // Cleared, so a refresh can attach paging again
+                    recyclerViewListener = null
                 }
                 else -> {}
             }

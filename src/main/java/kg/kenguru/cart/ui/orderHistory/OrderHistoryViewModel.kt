@@ -50,7 +50,7 @@ class OrderHistoryViewModel constructor(private val repo: CartRepository) : Base
     private val _error = SingleLiveEvent<String>()
     val error: LiveData<String> = _error
 
-    private val _deletedOrderPosition = MutableLiveData<Int>()
+    private val _deletedOrderPosition = SingleLiveEvent<Int>()
     val deletedOrderPosition: LiveData<Int> = _deletedOrderPosition
 
     override val router: KNRouter by inject(named(CR_SHOPPING_CART_ROUTER))

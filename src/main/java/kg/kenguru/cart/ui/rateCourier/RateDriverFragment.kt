@@ -83,11 +83,12 @@ class RateDriverFragment : BaseFragment(R.layout.layout_rate_driver) {
         // Set to 5 before the listener is attached, so no callback fires and the "like" options
         // show first.
         requireView().findViewById<RatingBar>(R.id.ratingBar).rating = 5f
-        // The comments field holds JSON with separate like and dislike lists.
+        // The comments field holds JSON with separate like and dislike lists; an empty or null
+        // field offers no options.
         val comments = Gson().fromJson(notificationData.comments, RatingComment::class.java)
         requireView().findViewById<TextView>(R.id.comments_text).text =
             requireContext().getString(R.string.like_text)
-        adapter.addItems(comments.like)
+        adapter.addItems(comments?.like ?: emptyList())
 
 
 
@@ -100,11 +101,11 @@ class RateDriverFragment : BaseFragment(R.layout.layout_rate_driver) {
                 if (rating < 4) {
                     requireView().findViewById<TextView>(R.id.comments_text).text =
                         requireContext().getString(R.string.dislike_text)
-                    adapter.updateItems(comments2.dislike)
+                    adapter.updateItems(comments2?.dislike ?: emptyList())
                 } else {
                     requireView().findViewById<TextView>(R.id.comments_text).text =
                         requireContext().getString(R.string.like_text)
-                    adapter.updateItems(comments2.like)
+                    adapter.updateItems(comments2?.like ?: emptyList())
                 }
             }
 

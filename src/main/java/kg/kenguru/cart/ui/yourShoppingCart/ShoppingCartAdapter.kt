@@ -58,6 +58,7 @@ class ShoppingCartAdapter(val listener: OnCartItemClickListener) :
          * time.
          */
         private val childAdapter: ChildDishAdapter = ChildDishAdapter(listener)
+        private var itemTouchHelper: ItemTouchHelper? = null
 
         fun bind(item: StoreItem,listSize:Int) {
 
@@ -105,8 +106,10 @@ class ShoppingCartAdapter(val listener: OnCartItemClickListener) :
                 }
             }
 
-            val itemTouchHelper = ItemTouchHelper(swipeCallback)
-            itemTouchHelper.attachToRecyclerView(recyclerView)
+            // The helper of an earlier bind is detached first, so one swipe gives one decrease.
+            itemTouchHelper?.attachToRecyclerView(null)
+            itemTouchHelper = ItemTouchHelper(swipeCallback)
+            itemTouchHelper?.attachToRecyclerView(recyclerView)
         }
 
     }

@@ -88,9 +88,10 @@ class YourShoppingCartFragment : BaseFragment(R.layout.fragment_your_shopping_ca
 
         viewModel.totalPriceWithDiscount.observe(viewLifecycleOwner) { dPrice ->
             parentFragment?.parentFragment?.parentFragment?.onResume()
-            // A totalPrice observer is registered inside each discounted-price emission, so the
-            // label is only drawn once both values have arrived, and dPrice is the value from the
-            // enclosing emission.
+            // A totalPrice observer is registered inside each discounted-price emission, in place
+            // of the previous one, so the label is only drawn once both values have arrived, and
+            // dPrice is the value from the enclosing emission.
+            viewModel.totalPrice.removeObservers(viewLifecycleOwner)
             viewModel.totalPrice.observe(viewLifecycleOwner) { tPrice ->
                 if (dPrice == tPrice) {
                     val text = (
@@ -110,11 +111,11 @@ class YourShoppingCartFragment : BaseFragment(R.layout.fragment_your_shopping_ca
                             dPrice
                         )
                     ).toHtml() as SpannableStringBuilder
-                    // The strikethrough covers the first dPrice.length characters of the rendered
-                    // text, counted from its start.
+                    // The strikethrough covers the old price, the first tPrice.length characters
+                    // of the rendered text.
                     textPriceWithDiscount.setSpan(
                         StrikethroughSpan(), 0,
-                        dPrice.length,
+                        tPrice.length,
                         0
                     )
 
@@ -180,10 +181,9 @@ class YourShoppingCartFragment : BaseFragment(R.layout.fragment_your_shopping_ca
 
         requireView().findViewById<Button>(R.id.confirm_order).setOnClickListener {
             var comment = ""
-            // Empty or non-numeric text counts as 0, which leaves the comment empty. For 3 the
-            // comment is "\n3 шт - столовые приборы\n". The count is read whatever the state of
-            // switch1.
-            val cutleryQuantity =
+            // Empty or non-numeric text counts as 0, which leaves the comment empty, and so does
+            // switch1 turned off. For 3 the comment is "\n3 шт - столовые приборы\n".
+            val cutleryQuantity = if (!requireView().findViewById<Switch>(R.id.switch1).isChecked) 0 else
                 requireView().findViewById<TextView>(R.id.count_Item).text.toString()
                     .toIntOrNull() ?: 0
             if (cutleryQuantity > 0)

@@ -67,9 +67,9 @@ class AddDishDialog(
                 item.price,
                 item.price_with_discount
             ).toHtml() as SpannableStringBuilder
-            // Strikes the first price_with_discount.length characters of the rendered text. For
+            // Strikes the old price, the first price.length characters of the rendered text. For
             // example, with "150" that is the first 3 characters.
-            priceString.setSpan(StrikethroughSpan(), 0, item.price_with_discount.length, 0)
+            priceString.setSpan(StrikethroughSpan(), 0, item.price.length, 0)
             price.text = priceString
         }
         countTv.text = count.toString()

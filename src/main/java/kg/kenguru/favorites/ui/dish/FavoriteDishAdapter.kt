@@ -20,16 +20,14 @@ class FavoriteDishAdapter(
     private val list: ArrayList<FavoriteDishItem> = ArrayList()
 
     /**
-     * Replaces the list instead of appending to it. After clear, position is 0, so the notified
-     * range starts at the top.
+     * Replaces the list instead of appending to it, and redraws every row; a null list empties it.
      */
     fun addItems(newItems: List<FavoriteDishItem>?) {
         list.clear()
-        val position = list.size
         if (newItems != null) {
             list.addAll(newItems)
-            notifyItemRangeChanged(position, newItems.size)
         }
+        notifyDataSetChanged()
     }
 
     fun removeItem(position: Int) {

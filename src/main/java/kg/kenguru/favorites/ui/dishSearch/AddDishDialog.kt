@@ -48,7 +48,7 @@ internal class AddDishDialog(val listener: OnDishClickListener<SearchDishItem>,
             }
             else -> {
                 val text = view.context!!.getString(R.string.total_discount_price_content, item.price, item.price_with_discount).toHtml() as SpannableStringBuilder
-                text.setSpan(StrikethroughSpan(), 0, item.price_with_discount.length, 0)
+                text.setSpan(StrikethroughSpan(), 0, item.price.length, 0)
                 price.text = text
             }
         }

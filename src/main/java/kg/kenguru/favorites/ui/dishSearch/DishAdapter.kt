@@ -18,15 +18,14 @@ internal class DishAdapter(val listener: OnDishClickListener<SearchDishItem>) : 
     private val list = mutableListOf<Any>()
 
     /**
-     * Replaces the whole content, so start is always 0. A null list leaves the adapter empty.
+     * Replaces the whole content and redraws every row. A null list leaves the adapter empty.
      */
     fun addItems(items: List<Any>?) {
         list.clear()
-        val start = list.size
         items?.let {
             list.addAll(it)
-            notifyItemRangeChanged(start, it.size)
         }
+        notifyDataSetChanged()
     }
 
     override fun getItemViewType(position: Int): Int {

@@ -118,7 +118,7 @@ class FavoriteDishSearchFragment : BaseFragment(R.layout.search_favorite_dish_fr
     }
 
     private fun errorScreen() {
-        requireView().findViewById<ProgressBar>(R.id.progress).visibility = View.VISIBLE
+        requireView().findViewById<ProgressBar>(R.id.progress).visibility = View.GONE
         Toast.makeText(context, getString(R.string.unknown_error), Toast.LENGTH_SHORT).show()
     }
 

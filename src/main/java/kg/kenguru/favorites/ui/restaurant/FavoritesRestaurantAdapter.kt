@@ -13,14 +13,13 @@ class FavoritesRestaurantAdapter(val listener: OnItemClickListener) : RecyclerVi
     private val list = mutableListOf<Place>()
 
     /**
-     * Replaces the whole list rather than appending. A null argument throws at the `!!`.
+     * Replaces the whole list rather than appending, and redraws every row. A null argument
+     * throws at the `!!`.
      */
     fun addItems(newItems: List<Place>?) {
         list.clear()
-        // Always 0, because the list was just cleared.
-        val positionStart = list.size
         list.addAll(newItems!!)
-        notifyItemRangeChanged(positionStart, newItems.size)
+        notifyDataSetChanged()
     }
 
     override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int) = RestaurantItemViewHolder(listener,

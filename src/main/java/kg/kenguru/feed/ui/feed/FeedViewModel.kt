@@ -194,8 +194,10 @@ class FeedViewModel(
     fun reload() {
         loadingJob?.cancel()
         loadingJob = launch {
+            // true clears the list once; false again keeps a re-created view from clearing it
             _isReloading.value = true
             fetchRec()
+            _isReloading.value = false
         }
     }
 
@@ -238,7 +240,7 @@ class FeedViewModel(
             val result = repo.setLocation(location)
             if (result is Success) {
                 _state.value = State.DATA
-                fetchFeed()
+                fetchRec()
             } else if (result is Failure) {
                 _state.value = State.ERROR
             }
@@ -311,7 +313,8 @@ class FeedViewModel(
 
     /**
      * Builds the list: the recommendation goes before the second feed item and the category list
-     * goes at index 2. For example, feed [A, B, C] with R and K gives [A, R, K, B, C].
+     * goes at index 2. For example, feed [A, B, C] with R and K gives [A, R, K, B, C], and feed [A]
+     * gives [A, K].
      */
     private fun addList(items: List<FeedAdapterItem>) {
         mainContainer.clear()
@@ -321,9 +324,8 @@ class FeedViewModel(
             }
             mainContainer.add(items[i])
         }
-        // Inserting at index 2 requires at least two entries already in mainContainer, otherwise
-        // add throws.
-        recommendationItem2?.let { mainContainer.add(2, it) }
+        // With fewer than two entries in mainContainer, the category list goes at its end.
+        recommendationItem2?.let { mainContainer.add(minOf(2, mainContainer.size), it) }
         _generalList.value = mainContainer.toList()
         fetchCurrentOrder()
     }

@@ -177,6 +177,7 @@ class RestaurantItemAdapter(
             // distance comes in meters and is shown in kilometers with two decimals
             distance.text = "~${kotlin.math.round((place.distance?.toDouble() ?: 0.0) / 1000 * 100) / 100} км"
             // The amount is shown only when the discount has a non-empty title.
+            this.discount.visibility = View.GONE
             place.discount?.let { discount ->
                 if (discount.title.isNotEmpty()) {
                     this.discount.text = this.discount.formatDiscount(discount.amount)

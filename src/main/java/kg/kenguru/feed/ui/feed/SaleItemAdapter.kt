@@ -93,14 +93,14 @@ class SaleItemAdapter(
     val item = list[position]
     when (vh) {
       is ViewHolder -> vh.bind(item as Place)
-      is FooterViewHolder -> vh.showAllClick()
+      is FooterViewHolder -> vh.apply { key = this@SaleItemAdapter.key; title = this@SaleItemAdapter.title }.showAllClick()
     }
   }
 
   class FooterViewHolder(
     private val listener: OnRestaurantClickListener,
-    val key: String,
-    val title: String,
+    var key: String,
+    var title: String,
     view: View
   ) :
     RecyclerView.ViewHolder(view) {
@@ -161,6 +161,7 @@ class SaleItemAdapter(
       // A null active counts as inactive and shows the overlay.
       activation.visibility = if (item.active != true) View.VISIBLE else View.GONE
       closedMessage.text = item.closed_message
+      discount.visibility = View.GONE
       item.discount?.let {
         if (it.title.isNotEmpty()) {
           discount.text = discount.formatDiscount(it.amount)

@@ -21,15 +21,15 @@ class FeedFlowFragment : FlowFragment(R.layout.flow_fragment) {
         getViewModel(FeedFlowViewModel::class, null, null)
     }
     /**
-     * Kept on the instance only, so a new instance after process restart starts with false and
-     * opens the feed again.
+     * Kept on the instance only, so a new instance after process restart starts with false.
      */
     private var created = false
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        // First creation opens the feed; a later one resets it only when the tab was reselected
+        // First creation opens the feed, unless restored screens came back with the saved state; a
+        // later one resets it only when the tab was reselected
         if (!created) {
-            viewModel.start()
+            if (savedInstanceState == null) viewModel.start()
         } else if (requireArguments().getBoolean("reselected", false)) {
             viewModel.reselected()
         }

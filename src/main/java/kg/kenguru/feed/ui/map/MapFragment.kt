@@ -343,10 +343,10 @@ class MapFragment : BaseFragment(R.layout.feed_fragment_map), CameraListener, Se
         ).checkLocationSettings(builder.build())
         result.addOnCompleteListener {
             try {
-                isGPSEnabled = true
                 val response = it.getResult(
                     ApiException::class.java
                 )
+                isGPSEnabled = true
             } catch (e: ApiException) {
                 when (e.statusCode) {
                     LocationSettingsStatusCodes.RESOLUTION_REQUIRED -> try {
@@ -405,6 +405,12 @@ class MapFragment : BaseFragment(R.layout.feed_fragment_map), CameraListener, Se
         super.onStart()
         requireView().mapview.onStart()
         MapKitFactory.getInstance().onStart()
+    }
+
+    override fun onDestroyView() {
+        // A search answer must not reach a view that is gone.
+        searchSession?.cancel()
+        super.onDestroyView()
     }
 
     override fun onBackPressed() {

@@ -187,7 +187,7 @@ class ShowAddressDialog(
                 // A searchText containing both braces is not used; title plus subtitle text
                 // replaces it.
                 val address = if (!it.searchText.contains("{") || !it.searchText.contains("}")) it.searchText
-                else "${it.title.text} ${it.subtitle?.text}"
+                else "${it.title.text} ${it.subtitle?.text.orEmpty()}"
                 // description is the distance text or "", never null, so the adapter click below
                 // can branch on its emptiness.
                 Location(searchText = address, address = it.title.text, description = it.distance?.text ?: "")

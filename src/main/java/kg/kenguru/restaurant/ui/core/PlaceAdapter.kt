@@ -194,12 +194,12 @@ class PlaceAdapter(
                     R.string.total_discount_price_content,
                     item.price, item.price_with_discount
                 ).toHtml() as SpannableStringBuilder).apply {
-                    // Strikes through the first price_with_discount.length characters of the
+                    // Strikes through the old price, the first price.length characters of the
                     // rendered text, so the format string must put that text first.
                     setSpan(
                         StrikethroughSpan(),
                         0,
-                        item.price_with_discount.length,
+                        item.price.length,
                         0
                     )
                 }

@@ -121,6 +121,7 @@ class PlaceViewModel(
             when (result) {
                 is Success -> {
                     // Each category stores its dish count as text; only index 0 starts selected.
+                    _categories.clear()
                     result.data.forEachIndexed { index, menu ->
                         _categories.add(
                             MenuCategory(

@@ -77,6 +77,7 @@ class RecommendationAdapter(private val listener: (String) -> Unit) :
 
             // The discount is shown only when its title is non-empty, but the text displayed is
             // the amount.
+            discount.visibility = View.GONE
             place?.discount?.let { discountModel ->
                 if (discountModel.title.isNotEmpty()) {
                     discount.text = discount.formatDiscount(discountModel.amount)
@@ -100,6 +101,7 @@ class RecommendationAdapter(private val listener: (String) -> Unit) :
             // formatTags receives that text.
             tags.text = names.toString().formatTags()
 
+            delivery.visibility = View.GONE
             place?.delivery?.let {
                 if (it.isNotEmpty()) {
                     delivery.visibility = View.VISIBLE

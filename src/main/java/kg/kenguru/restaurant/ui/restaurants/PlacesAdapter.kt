@@ -77,6 +77,7 @@ class PlacesAdapter(
             // Converts metres to km rounded to two decimals, e.g. 1234 m becomes 123.4, rint gives
             // 123.0, and the result is "~1.23 км". A null distance shows "~0.0 км".
             distance.text = "~"+Math.rint((item.distance?.toDouble() ?: 0.0) / 1000 * 100) / 100 + " км"
+            discount.visibility = View.GONE
             item.discount?.let {
                 if (it.title!!.isNotEmpty()) {
                     discount.text = discount.formatDiscount(it.amount)
@@ -97,6 +98,7 @@ class PlacesAdapter(
             val allTags = tagList.toString()
             tags.text = allTags.formatTags()
             val deliveryText = item.delivery
+            delivery.visibility = View.GONE
             if (!deliveryText.isNullOrEmpty()) {
                 delivery.visibility = View.VISIBLE
                 delivery.text = deliveryText

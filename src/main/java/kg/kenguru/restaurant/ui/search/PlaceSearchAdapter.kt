@@ -32,14 +32,13 @@ internal class PlaceSearchAdapter(val listener: (String) -> Unit) :
 
 	fun addItems(items: List<MenuAdapterItem>?) {
 
-		// This replaces the whole contents, so start is always 0. A null list leaves the adapter
+		// This replaces the whole contents and redraws every row. A null list leaves the adapter
 		// empty.
 		list.clear()
-		val start = list.size
 		if (items != null) {
 			list.addAll(items)
-			notifyItemRangeChanged(start, items.size)
 		}
+		notifyDataSetChanged()
 	}
 
 

@@ -20,12 +20,13 @@ class SearchTabAdapter(
 
     /**
      * createFragment returns these same instances, so the fragments the search field reaches are
-     * the ones on the pager. Their order must match titles.
+     * the ones on the pager. A pager on a re-created view keeps the fragments it restored, tagged
+     * "f" plus the position, so those are taken here. Their order must match titles.
      */
     val tabList: List<Fragment> = listOf(
-        PlaceSearchFragment.newInstance(),
-        DishSearchFragment.newInstance(),
-        CategorySearchFragment.newInstance(),
+        fm.findFragmentByTag("f0") ?: PlaceSearchFragment.newInstance(),
+        fm.findFragmentByTag("f1") ?: DishSearchFragment.newInstance(),
+        fm.findFragmentByTag("f2") ?: CategorySearchFragment.newInstance(),
     )
 
     /**

@@ -17,16 +17,14 @@ class CategoryAdapter(private val listener: (SearchTag) -> Unit) :
 
 
     /**
-     * Replaces the whole list, and a null argument leaves it empty. The start position is always 0
-     * because the list is cleared first.
+     * Replaces the whole list and redraws every row, and a null argument leaves it empty.
      */
     fun addItems(newItems: List<SearchTag>?) {
         list.clear()
-        val positionStart = list.size
         newItems?.let {
             list.addAll(it)
-            notifyItemRangeChanged(positionStart, it.size)
         }
+        notifyDataSetChanged()
     }
 
     /**

@@ -89,7 +89,7 @@ class CategorySearchFragment: BaseFragment(R.layout.search_category_fragment),It
      * error observer.
      */
     private fun errorScreen() {
-        requireView().findViewById<ProgressBar>(R.id.progress).visibility = View.VISIBLE
+        requireView().findViewById<ProgressBar>(R.id.progress).visibility = View.GONE
         Toast.makeText(context, getString(R.string.unknown_error), Toast.LENGTH_SHORT).show()
     }
 

@@ -27,14 +27,11 @@ class DishAdapter(
 
     fun addItems(items: List<Any>?) {
         list.clear()
-        // This is read after clear(), so it is always 0 and the notified range covers the whole
-        // new list.
-        val positionStart = list.size
-        // On null the list stays empty.
+        // On null the list stays empty. Every row is redrawn.
         if (items != null) {
             list.addAll(items)
-            notifyItemRangeChanged(positionStart, items.size)
         }
+        notifyDataSetChanged()
     }
 
     fun updateItems(newItems: List<Any>?) {

@@ -121,7 +121,7 @@ class DishSearchFragment : BaseFragment(R.layout.search_dish_fragment), ItemClic
     }
 
     private fun errorScreen() {
-        requireView().findViewById<ProgressBar>(R.id.progress).visibility = View.VISIBLE
+        requireView().findViewById<ProgressBar>(R.id.progress).visibility = View.GONE
         Toast.makeText(context, getString(R.string.unknown_error), Toast.LENGTH_SHORT).show()
     }
 

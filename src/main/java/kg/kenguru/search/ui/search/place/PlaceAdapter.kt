@@ -17,16 +17,14 @@ class PlaceAdapter(private val listener: (SearchPlace) -> Unit) :
     private var list = mutableListOf<SearchPlace>()
 
     /**
-     * Replaces the contents and reports a change starting at position 0; a null list leaves the
-     * adapter empty.
+     * Replaces the contents and redraws every row; a null list leaves the adapter empty.
      */
     fun addItems(newItems: List<SearchPlace>?) {
         list.clear()
-        val totalItemsCount = list.size
         newItems?.let {
             list.addAll(it)
-            notifyItemRangeChanged(totalItemsCount, it.size)
         }
+        notifyDataSetChanged()
     }
 
     /**

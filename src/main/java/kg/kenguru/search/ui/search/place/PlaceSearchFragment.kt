@@ -85,7 +85,7 @@ class PlaceSearchFragment : BaseFragment(R.layout.search_fragment_place), ItemCl
 
     private fun errorScreen() {
         val progress = requireView().findViewById<ProgressBar>(R.id.progress)
-        progress.visibility = View.VISIBLE
+        progress.visibility = View.GONE
         Toast.makeText(context, getString(R.string.unknown_error), Toast.LENGTH_SHORT)
             .show()
     }
