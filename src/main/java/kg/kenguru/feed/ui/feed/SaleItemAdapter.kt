@@ -93,7 +93,11 @@ class SaleItemAdapter(
     val item = list[position]
     when (vh) {
       is ViewHolder -> vh.bind(item as Place)
-      is FooterViewHolder -> vh.apply { key = this@SaleItemAdapter.key; title = this@SaleItemAdapter.title }.showAllClick()
+      is FooterViewHolder -> {
+        vh.key = key
+        vh.title = title
+        vh.showAllClick()
+      }
     }
   }
 
