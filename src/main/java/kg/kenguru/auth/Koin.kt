@@ -19,10 +19,7 @@ val authModule = module {
 
     // One auth Cicerone wraps a KNRouter whose parent is the app router; the router and holder
     // below must come from this same instance to share its commands.
-    single(named(CR_AUTH)) { (get(named(CR_APP_ROUTER)) as KNRouter).let { parentRouter ->
-        Cicerone.create(KNRouter(parentRouter))
-    }
-    }
+    single(named(CR_AUTH)) { Cicerone.create(KNRouter(get<KNRouter>(named(CR_APP_ROUTER)))) }
 
     single(named(CR_AUTH_ROUTER)) { get<Cicerone<KNRouter>>(named(CR_AUTH)).router }
 

@@ -51,7 +51,7 @@ class FavoritePlaceStateUseCase(private val api: ApiService) {
             try {
                 val adapter = Moshi.Builder()
                     .build()
-                    .adapter<KGError>(KGError::class.java)
+                    .adapter(KGError::class.java)
 
                 // A missing error body is parsed as "{}", so the adapter sees an empty object
                 // instead of null.

@@ -11,7 +11,6 @@ import kg.kenguru.model.activeOrders
 import kg.kenguru.network.KGAuthenticator
 import kg.kenguru.notification.KNFirebaseRepository
 import kotlinx.coroutines.launch
-import org.json.JSONObject
 import org.koin.core.inject
 import org.koin.core.qualifier.named
 import timber.log.Timber
@@ -97,10 +96,10 @@ class MainViewModel(
                 val result = firebaseRepo.checkUpdate()
                 if (result is Success) {
                     // optBoolean returns false when the key is absent, so that also shows the
-                    // alert; null data gives null, which posts false.
-                    val success = (result.data as JSONObject?)?.optBoolean("success")
-                        showAlert.postValue(success == false)
-                    }
+                    // alert.
+                    val success = result.data.optBoolean("success")
+                    showAlert.postValue(success == false)
+                }
                 // The token refresh runs after the version check whether it succeeded or threw, so
                 // it never depends on that result.
                 updateToken()

@@ -28,7 +28,7 @@ fun <T> Response<T>.error(): KGError? {
  * A timeout maps to ServerError, not NetworkError. Types not listed, including other IOExceptions,
  * become UnknownError.
  */
-fun Exception.mappingError(): java.lang.Exception {
+fun Exception.mappingError(): Exception {
     return when (this) {
         is UnknownHostException -> {
             NetworkError()

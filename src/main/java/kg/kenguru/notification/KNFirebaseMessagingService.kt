@@ -7,7 +7,6 @@ import android.content.Context
 import android.content.Intent
 import android.media.RingtoneManager
 import android.os.Build
-import android.os.Parcelable
 import androidx.core.app.NotificationCompat
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
@@ -145,8 +144,7 @@ class KNFirebaseMessagingService : FirebaseMessagingService(), KoinComponent {
         notification: Notification?
     ) {
         val intent = Intent(this, AppActivity::class.java)
-        // Notification must implement Parcelable or this cast throws.
-        notification?.let { intent.putExtra("notification", notification as Parcelable) }
+        notification?.let { intent.putExtra("notification", it) }
 
         // A request code from the current time keeps each PendingIntent distinct, so a later push
         // does not overwrite the extras of an earlier one. For example, 1700000000123 ms truncates

@@ -71,7 +71,7 @@ internal class AuthRepository(
             else -> Failure(unknownErrorText())
         }
 
-    private fun unknownErrorText() = context.getString(R.string.unknown_error) ?: ""
+    private fun unknownErrorText() = context.getString(R.string.unknown_error)
 
-    private fun networkErrorText() = context.getString(R.string.network_error) ?: ""
+    private fun networkErrorText() = context.getString(R.string.network_error)
 }

@@ -11,8 +11,8 @@ internal abstract class BaseAuthViewModel : BaseViewModel() {
      * Subclasses write through the mutable holders, while views only see the read-only LiveData.
      */
     protected val _state = MutableLiveData<State>()
-    val state = _state as LiveData<State>
+    val state: LiveData<State> = _state
 
     protected val _error = SingleLiveEvent<String>()
-    val error = _error as LiveData<String>
+    val error: LiveData<String> = _error
 }

@@ -49,9 +49,9 @@ class AccountManager(val context: Context) {
         }
     }
 
-    fun saveProfileID(mail: String) {
+    fun saveProfileID(id: String) {
         preferences.edit(commit = true) {
-            putString("profile_id", mail)
+            putString("profile_id", id)
         }
     }
 }

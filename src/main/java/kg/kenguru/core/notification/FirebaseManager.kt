@@ -9,10 +9,7 @@ class FirebaseManager(
         val context: Context,
         val accountManager: AccountManager
 ) {
-    /**
-     * Mode 0 is Context.MODE_PRIVATE, so the file is readable only by this app.
-     */
-    private var preference: SharedPreferences = context.getSharedPreferences("firebaseToken", 0)
+    private var preference: SharedPreferences = context.getSharedPreferences("firebaseToken", Context.MODE_PRIVATE)
 
     fun saveFirebaseToken(token: String) {
         preference.edit { putString("firebaseId", token) }
@@ -38,6 +35,6 @@ class FirebaseManager(
      * Returns an empty string, not null, when no payment method was stored.
      */
     fun paymentId(): String? {
-        return context.getSharedPreferences("store", 0).getString("payment_method_id", "")
+        return context.getSharedPreferences("store", Context.MODE_PRIVATE).getString("payment_method_id", "")
     }
 }

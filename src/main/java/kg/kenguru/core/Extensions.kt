@@ -18,6 +18,7 @@ import android.text.TextWatcher
 import android.text.format.DateUtils
 import android.text.format.DateUtils.FORMAT_ABBREV_RELATIVE
 import android.util.Patterns
+import android.view.Gravity
 import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
@@ -128,21 +129,18 @@ fun Resources.getApiColor(context: Context, color: Int) = when {
 
 val isMarshmallow get() = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 
-/**
- * Duration 0 is Toast.LENGTH_SHORT.
- */
-fun Fragment.toast(text: CharSequence, duration: Int = 0): Toast =
+fun Fragment.toast(text: CharSequence, duration: Int = Toast.LENGTH_SHORT): Toast =
     Toast.makeText(context, text, duration).apply { show() }
 
-fun Fragment.toast(@StringRes resId: Int, duration: Int = 0): Toast =
+fun Fragment.toast(@StringRes resId: Int, duration: Int = Toast.LENGTH_SHORT): Toast =
     Toast.makeText(context, resId, duration).apply { show() }
 
-fun Fragment.showSuccessToast(message: String, length : Int = 0, gravity: Int = 0) {
+fun Fragment.showSuccessToast(message: String, length : Int = Toast.LENGTH_SHORT, gravity: Int = Gravity.NO_GRAVITY) {
     // Throws if the fragment has no view yet or any more.
     view!!.showSuccessToast(message, length, gravity)
 }
 
-fun View.showSuccessToast(message: String, length : Int = 0, gravity: Int = 0){
+fun View.showSuccessToast(message: String, length : Int = Toast.LENGTH_SHORT, gravity: Int = Gravity.NO_GRAVITY){
     val inflater = LayoutInflater.from(context.applicationContext)
     // Inflated without a parent, because the toast holds the view itself.
     val layout = inflater.inflate(R.layout.core_green_toast_view, null)
@@ -190,13 +188,13 @@ fun RecyclerView.initScroll(block: () -> Unit): RecyclerView.OnScrollListener {
             // subclass.
             val layoutManager = recyclerView.layoutManager as LinearLayoutManager
             val totalItemCount = layoutManager.itemCount
-            val lastVisibleItem = layoutManager.findFirstVisibleItemPosition()
+            val firstVisibleItem = layoutManager.findFirstVisibleItemPosition()
             val visibleItemCount = layoutManager.childCount
 
             // Runs block once first visible position plus attached child count reaches the item
             // count. With 20 items, first visible 15 and 5 children, 15 + 5 = 20 fires, and it
             // fires again on each further downward scroll there.
-            if (totalItemCount == (lastVisibleItem + visibleItemCount)) {
+            if (totalItemCount == (firstVisibleItem + visibleItemCount)) {
                 block()
             }
         }
@@ -364,16 +362,16 @@ fun File.decodeToBitmap(): Bitmap? {
  */
 fun Bitmap.normalize(exif: ExifInterface): Bitmap {
 
-    val path = exifToDegrees(
+    val degrees = exifToDegrees(
         exif.getAttributeInt(
             ExifInterface.TAG_ORIENTATION,
             ExifInterface.ORIENTATION_NORMAL
         )
     )
 
-    return if (path != 0) {
+    return if (degrees != 0) {
         val matrix = Matrix()
-            .apply { preRotate(path.toFloat()) }
+            .apply { preRotate(degrees.toFloat()) }
 
         return Bitmap.createBitmap(this, 0, 0, width, height, matrix, true)
     } else this
