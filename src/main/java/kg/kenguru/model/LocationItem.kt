@@ -12,8 +12,7 @@ data class LocationItem(val success: Boolean,
     constructor(parcel: Parcel) : this(
         parcel.readInt().let { it!=0 },
         parcel.readInt().let { if (it==0) null else Location.createFromParcel(parcel) }
-    ) {
-    }
+    )
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeInt(if (success) 1 else 0)

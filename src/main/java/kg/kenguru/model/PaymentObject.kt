@@ -13,4 +13,4 @@ data class PaymentObject(
     val disabled_icon: String,
     val selected_icon: String,
     var selected: Boolean?
-               )
+)

@@ -6,4 +6,4 @@ package kg.kenguru.model
 data class PaymentObjectResponse (
     val success: Boolean,
     val data: List<PaymentObject>? = null
-                                )
+)

@@ -17,19 +17,17 @@ data class SearchTag(
             override fun createFromParcel(parcel : Parcel): SearchTag {
                 // Reads must follow writeToParcel's exact order; a null key throws on the non-null
                 // assertion.
-                val result = SearchTag(
+                return SearchTag(
                     parcel.readString(),
                     parcel.readString()!!,
                     parcel.readString(),
                     parcel.readString(),
                     if (parcel.readInt() == 0) null else parcel.readInt()
                 )
-
-                return result
             }
 
             override fun newArray(size: Int): Array<SearchTag?> {
-                return arrayOfNulls<SearchTag>(size)
+                return arrayOfNulls(size)
             }
 
         }
