@@ -9,6 +9,7 @@ import kg.kenguru.core.domain.Success
 import kg.kenguru.model.Location
 import kg.kenguru.network.ApiService
 import kg.kenguru.network.KGError
+import retrofit2.HttpException
 
 /**
  * Every public call wraps the ApiService result in Success. Any Exception is turned into a
@@ -238,7 +239,7 @@ class CartRepository(private val context: Context, private val apiService: ApiSe
                 Failure(networkErrorText())
             }
 
-            is retrofit2.HttpException -> {
+            is HttpException -> {
                 // Stays empty when the response or its error body is missing or when the body has
                 // no error_info message. In those cases the Failure carries an empty string; a
                 // body that fails to parse gives the unknown-error text.
@@ -248,7 +249,7 @@ class CartRepository(private val context: Context, private val apiService: ApiSe
                         errString =
                             Moshi.Builder().build().adapter(KGError::class.java)
                                 .fromJson(it.errorBody()?.string() ?: "{}")?.error_info?.message ?: ""
-                    } catch (e: java.lang.Exception) {
+                    } catch (e: Exception) {
                         errString = unknownErrorText()
                     }
                 }
@@ -269,11 +270,11 @@ class CartRepository(private val context: Context, private val apiService: ApiSe
     }
 
     private fun unknownErrorText(): String {
-        return context.getString(R.string.unknown_error) ?: ""
+        return context.getString(R.string.unknown_error)
     }
 
     private fun networkErrorText(): String {
-        return context.getString(R.string.network_error) ?: ""
+        return context.getString(R.string.network_error)
     }
 
     suspend fun getProfile() = try {
@@ -287,7 +288,7 @@ class CartRepository(private val context: Context, private val apiService: ApiSe
     suspend fun savedCards() = try {
 
         Success(apiService.getSavedCards())
-    } catch (e: java.lang.Exception) {
+    } catch (e: Exception) {
 
         handleError(e)
     }

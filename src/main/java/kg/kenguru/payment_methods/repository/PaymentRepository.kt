@@ -12,7 +12,7 @@ import kg.kenguru.network.ApiService
 import kg.kenguru.network.KGError
 import retrofit2.HttpException
 
-class PaymentRepository constructor(
+class PaymentRepository(
     private val context: Context,
     private val apiService: ApiService
 ) {
@@ -22,8 +22,7 @@ class PaymentRepository constructor(
      */
     suspend fun getPaymentsMethod(): KNResult<PaymentObjectResponse, String> {
         return try {
-            val response = (apiService.getPaymentsMethod())
-            Success(response)
+            Success(apiService.getPaymentsMethod())
 
         } catch (e: Exception) {
             handleError(e)
@@ -35,7 +34,7 @@ class PaymentRepository constructor(
             is UnknownHostException -> Failure(
                 networkErrorText()
             )
-            is retrofit2.HttpException -> {
+            is HttpException -> {
                 // The message stays empty when the error body is missing, is not valid JSON or has
                 // no error_info.message.
                 var error: String = ""
@@ -62,11 +61,11 @@ class PaymentRepository constructor(
     }
 
     private fun unknownErrorText(): String {
-        return context.getString(R.string.unknown_error) ?: ""
+        return context.getString(R.string.unknown_error)
     }
 
     private fun networkErrorText(): String {
-        return context.getString(R.string.network_error) ?: ""
+        return context.getString(R.string.network_error)
     }
 
 }

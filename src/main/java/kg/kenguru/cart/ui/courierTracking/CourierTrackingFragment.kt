@@ -86,7 +86,7 @@ class CourierTrackingFragment: BaseFragment(R.layout.fragment_courier_tracking),
         // advances by integer division, e.g. 75 ticks give 750/15 = 50, and 149 ticks give 99.
         if(secondsLeft==150) {
             secondsLeft=0
-            cartItem?.id?.let { viewModel.getTacking(it) }
+            cartItem?.id?.let { viewModel.getTracking(it) }
         } else {
             secondsLeft += 1
             requireView().findViewById<ProgressBar>(R.id.progressLine).progress = secondsLeft*10/15
@@ -129,7 +129,7 @@ class CourierTrackingFragment: BaseFragment(R.layout.fragment_courier_tracking),
             cartItem=it
         }
 
-        cartItem?.id?.let { viewModel.getTacking(it) }
+        cartItem?.id?.let { viewModel.getTracking(it) }
 
         initMap()
         getCurrentLocation()
@@ -167,7 +167,7 @@ class CourierTrackingFragment: BaseFragment(R.layout.fragment_courier_tracking),
 
         viewModel.state.observe(viewLifecycleOwner) {
             tracking = it
-            didDetTacking(tracking!!)
+            didGetTracking(tracking!!)
         }
 
         // The permission request runs one second after the view is created. When granted, the
@@ -219,7 +219,7 @@ class CourierTrackingFragment: BaseFragment(R.layout.fragment_courier_tracking),
         }
     }
 
-    private fun didDetTacking(tracking: Tracking){
+    private fun didGetTracking(tracking: Tracking){
 
         requireView().findViewById<TextView>(R.id.addressTV).text = tracking.user?.address
 
@@ -261,8 +261,8 @@ class CourierTrackingFragment: BaseFragment(R.layout.fragment_courier_tracking),
         val driver = Point(tracking.driver?.lat ?: 0.0,tracking.driver?.lng ?: 0.0)
         points.add(RequestPoint(driver, RequestPointType.WAYPOINT, null))
 
-        val point1 = Point(tracking.user?.lat ?: 0.0,tracking.user?.lng ?: 0.0)
-        points.add(RequestPoint(point1, RequestPointType.WAYPOINT, null))
+        val user = Point(tracking.user?.lat ?: 0.0,tracking.user?.lng ?: 0.0)
+        points.add(RequestPoint(user, RequestPointType.WAYPOINT, null))
 
         // Each update replaces the session. The result arrives in onDrivingRoutes because this
         // fragment is the listener.
@@ -326,7 +326,7 @@ class CourierTrackingFragment: BaseFragment(R.layout.fragment_courier_tracking),
         MapKitFactory.getInstance().onStop()
 
         // Cancels an unfinished route request so no result is drawn while stopped.
-        drivingSession?.cancel();
+        drivingSession?.cancel()
 
     }
 
@@ -361,23 +361,23 @@ class CourierTrackingFragment: BaseFragment(R.layout.fragment_courier_tracking),
         }
 
         val driver = Point(tracking?.driver?.lat ?: 0.0,tracking?.driver?.lng ?: 0.0)
-        val placemarkMe = mapObjects.addPlacemark(driver)
-        placemarkMe.setIcon(
+        val driverPlacemark = mapObjects.addPlacemark(driver)
+        driverPlacemark.setIcon(
             ImageProvider.fromResource(mapView.context, R.drawable.keng_logo),
             IconStyle().setScale(0.5f)
         )
 
 
-        val point1 = Point(tracking?.user?.lat ?: 0.0,tracking?.user?.lng ?: 0.0)
-        val placemark1 = mapObjects.addPlacemark(point1)
-        placemark1.setIcon(
+        val user = Point(tracking?.user?.lat ?: 0.0,tracking?.user?.lng ?: 0.0)
+        val userPlacemark = mapObjects.addPlacemark(user)
+        userPlacemark.setIcon(
             ImageProvider.fromResource(mapView.context, R.drawable.racing_flag),
             IconStyle().setScale(0.5f)
         )
 
-        val point0 = Point(tracking?.store?.lat ?: 0.0,tracking?.store?.lng ?: 0.0)
-        val placemark0 = mapObjects.addPlacemark(point0)
-        placemark0.setIcon(
+        val store = Point(tracking?.store?.lat ?: 0.0,tracking?.store?.lng ?: 0.0)
+        val storePlacemark = mapObjects.addPlacemark(store)
+        storePlacemark.setIcon(
             ImageProvider.fromResource(mapView.context, R.drawable.food_store),
             IconStyle().setScale(0.5f)
         )

@@ -24,7 +24,7 @@ class CourierTrackingViewModel(private val repo: CartRepository) : BaseViewModel
     private val _error = SingleLiveEvent<String>()
     val error: LiveData<String> = _error
 
-    fun getTacking(orderId: String) {
+    fun getTracking(orderId: String) {
         launch {
             val result = repo.getTracker(orderId)
             if (result is Success) {

@@ -75,7 +75,6 @@ class MobileWalletViewModel(
                             // becomes DATA.
                             val data = it["data"] as? Map<*, *>
                             if (data != null) {
-                                data["qr"] as String?
                                 _openLink.value = data["link_app"] as String?
                             }
                             _state.value = State.DATA

@@ -108,7 +108,7 @@ class OrderConfirmationFragment : BaseFragment(R.layout.fragment_order_confirmat
         viewModel.flat.observe(viewLifecycleOwner) {
             flat.setText(it)
         }
-        viewModel.flour.observe(viewLifecycleOwner) {
+        viewModel.floor.observe(viewLifecycleOwner) {
             flor.setText(it)
         }
         viewModel.isCartEmpty.observe(viewLifecycleOwner) {
@@ -131,7 +131,7 @@ class OrderConfirmationFragment : BaseFragment(R.layout.fragment_order_confirmat
                 viewModel.setFlat(flat.text!!.toString())
             }
             if (!flor.text?.toString().isNullOrEmpty()) {
-                viewModel.setFlour(flor.text!!.toString())
+                viewModel.setFloor(flor.text!!.toString())
             }
             viewModel.clickPaymentMethods()
         }

@@ -24,32 +24,32 @@ class OrderConfirmationViewModel(
 
     private var location: Location? = null
     private val _state = MutableLiveData<State>()
-    val state get() = _state as LiveData<State>
+    val state: LiveData<State> get() = _state
     private var job: Job? = null
 
     private val _error = SingleLiveEvent<String>()
-    val error get() = _error as LiveData<String>
+    val error: LiveData<String> get() = _error
 
     private val _deliveryAddress = MutableLiveData<String>("Текущая локация")
-    val deliveryAddress get() = _deliveryAddress as LiveData<String>
+    val deliveryAddress: LiveData<String> get() = _deliveryAddress
 
-    private val _flour = MutableLiveData<String>()
-    val flour get() = _flour as LiveData<String>
+    private val _floor = MutableLiveData<String>()
+    val floor: LiveData<String> get() = _floor
 
     private val _flat = MutableLiveData<String>()
-    val flat get() = _flat as LiveData<String>
+    val flat: LiveData<String> get() = _flat
 
     private val _entrance = MutableLiveData<String>()
-    val entrance get() = _entrance as LiveData<String>
+    val entrance: LiveData<String> get() = _entrance
 
     private val _isCartEmpty = MutableLiveData<Boolean>()
-    val isCartEmpty get() = _isCartEmpty as LiveData<Boolean>
+    val isCartEmpty: LiveData<Boolean> get() = _isCartEmpty
 
     private val _paymentMethod = SingleLiveEvent<List<PaymentObject>>()
-    val paymentMethod get() = _paymentMethod as LiveData<List<PaymentObject>>
+    val paymentMethod: LiveData<List<PaymentObject>> get() = _paymentMethod
 
     private val _cart = SingleLiveEvent<Cart>()
-    val cart get() = _cart as LiveData<Cart>
+    val cart: LiveData<Cart> get() = _cart
 
     init {
         // The map screen hands back a Location. A blank address keeps the current delivery text,
@@ -69,7 +69,7 @@ class OrderConfirmationViewModel(
                 if (parts.size == 6){
 
                     _entrance.value = parts[1]
-                    _flour.value = parts[3]
+                    _floor.value = parts[3]
                     _flat.value = parts[5]
                 }
             }
@@ -101,8 +101,8 @@ class OrderConfirmationViewModel(
         appRouter.navigateTo(screens.feedMap())
     }
 
-    fun setFlour(text: String) {
-        _flour.postValue(text)
+    fun setFloor(text: String) {
+        _floor.postValue(text)
     }
 
     fun setFlat(text: String) {
@@ -216,7 +216,7 @@ class OrderConfirmationViewModel(
                             val parts = description.split(" ")
                             if (parts.size == 6){
                                 _entrance.value = parts[1]
-                                _flour.value = parts[3]
+                                _floor.value = parts[3]
                                 _flat.value = parts[5]
 
                             }
@@ -233,7 +233,7 @@ class OrderConfirmationViewModel(
     fun checkOrder(
         storeComment: String,
         driverComment: String,
-        _payment: String,
+        paymentTitle: String,
         sum: String,
         savedCard: String
     ){
@@ -241,7 +241,7 @@ class OrderConfirmationViewModel(
         _isCartEmpty.value = false
         launch {
            // Any label other than the two wallet names, including a card, maps to "cart".
-           val  payment = when(_payment){
+           val  payment = when(paymentTitle){
                 "ЭЛСОМ" -> "elsom"
                 "MBank" -> "mbank"
                 else -> "cart"
@@ -250,12 +250,12 @@ class OrderConfirmationViewModel(
             when (val request = repo.checkOrder(storeComment, driverComment)) {
                 is Success -> {
                     val data = request.data
-                    val str = data.body()
+                    val orderId = data.body()
                         ?.get("data")
                         ?.toString()
                     // Navigation happens only when the body holds "data", whose string form is
                     // passed to the payment screen as-is.
-                    str?.let {
+                    orderId?.let {
                         mainRouter.navigateTo(screens.paybox(payment, sum,it, false, savedCard))
                         _state.value = State.DATA
                     }

@@ -68,7 +68,7 @@ class OrderDetailFragment : BaseFragment(R.layout.fragment_order_detail) {
             val restaurant = order.stores!!.first().store!!
             restaurant_name.text = restaurant.name
             val orderId = order.id
-            backdrop.setImageURI(restaurant.imageUrl);
+            backdrop.setImageURI(restaurant.imageUrl)
             adapter.addItems(order.stores!!.first().items)
             val listTags = mutableListOf<String?>()
             restaurant.tags?.forEach {

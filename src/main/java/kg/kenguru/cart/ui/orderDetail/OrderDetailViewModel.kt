@@ -72,7 +72,7 @@ class OrderDetailViewModel(private val resources: Resources, private val repo: C
             screens.ratePlace(
                 Notification(
                     order.id,
-                    "rateStore",
+                    Notification.TYPE_RATE_PLACE,
                     ""
                 )
             )

@@ -19,12 +19,21 @@ import kg.kenguru.model.Error
 import kg.kenguru.model.Progress
 
 /**
+ * These are the view type ids returned by getItemViewType. onCreateViewHolder picks the holder by
+ * value.
+ */
+const val ITEM = 10
+const val PROGRESSBAR = 20
+const val ERROR_MESSAGE = 40
+const val EMPTY = 30
+
+/**
  * Shows a mixed list of order, progress and empty rows. The listener receives the Cart of a tapped
  * order row.
  */
 class OrderHistoryAdapter(
     private val listener: ((cart: Cart) -> Unit)
-) : androidx.recyclerview.widget.RecyclerView.Adapter<BaseOrderHistoryViewHolder>() {
+) : RecyclerView.Adapter<BaseOrderHistoryViewHolder>() {
 
     private var list: MutableList<CartAdapterItem> = mutableListOf()
     open val emptyListLayoutResId = R.layout.history_item_empty_list
@@ -78,7 +87,7 @@ class OrderHistoryAdapter(
             is Error -> ERROR_MESSAGE
             is Progress -> PROGRESSBAR
             is Empty -> EMPTY
-            else -> 10
+            else -> ITEM
         }
     }
 

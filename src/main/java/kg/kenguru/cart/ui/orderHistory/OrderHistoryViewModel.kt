@@ -21,7 +21,7 @@ import timber.log.Timber
  * Pages through the order history by offset. The first page is posted to firstItems and later
  * pages to items.
  */
-class OrderHistoryViewModel constructor(private val repo: CartRepository) : BaseViewModel() {
+class OrderHistoryViewModel(private val repo: CartRepository) : BaseViewModel() {
 
     protected var loading = false
     /**

@@ -37,8 +37,8 @@ class RateDriverFragment : BaseFragment(R.layout.layout_rate_driver) {
      * set. The !! throws if the argument is missing or is not a Notification.
      */
     private val viewModel by viewModel<RateDriverViewModel> {
-        val bundle = requireArguments().getParcelable<Parcelable>("notification")
-        notificationData = (bundle as? Notification)!!
+        val notification = requireArguments().getParcelable<Parcelable>("notification")
+        notificationData = (notification as? Notification)!!
         parametersOf(notificationData.orderId, notificationData.actionType)
     }
 
@@ -96,16 +96,16 @@ class RateDriverFragment : BaseFragment(R.layout.layout_rate_driver) {
         // For example, 3.5 shows the dislike options, and 4 or more shows the like options.
         requireView().findViewById<RatingBar>(R.id.ratingBar)
             .setOnRatingBarChangeListener { _, rating, _ ->
-                val comments2 = Gson().fromJson(notificationData.comments, RatingComment::class.java)
+                val ratingComments = Gson().fromJson(notificationData.comments, RatingComment::class.java)
                 // Ratings below 4 offer the "dislike" comment options
                 if (rating < 4) {
                     requireView().findViewById<TextView>(R.id.comments_text).text =
                         requireContext().getString(R.string.dislike_text)
-                    adapter.updateItems(comments2?.dislike ?: emptyList())
+                    adapter.updateItems(ratingComments?.dislike ?: emptyList())
                 } else {
                     requireView().findViewById<TextView>(R.id.comments_text).text =
                         requireContext().getString(R.string.like_text)
-                    adapter.updateItems(comments2?.like ?: emptyList())
+                    adapter.updateItems(ratingComments?.like ?: emptyList())
                 }
             }
 

@@ -128,9 +128,9 @@ class RatePlaceFragment : BaseFragment(R.layout.layout_rate_place) {
     }
 
     private fun bindPostAdapter() {
-        val glm = LinearLayoutManager(context)
-        glm.orientation = LinearLayoutManager.VERTICAL
-        requireView().findViewById<RecyclerView>(R.id.recyclerView).layoutManager = glm
+        val linearLayoutManager = LinearLayoutManager(context)
+        linearLayoutManager.orientation = LinearLayoutManager.VERTICAL
+        requireView().findViewById<RecyclerView>(R.id.recyclerView).layoutManager = linearLayoutManager
         requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
     }
 

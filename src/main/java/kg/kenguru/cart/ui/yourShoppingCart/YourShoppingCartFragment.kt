@@ -200,18 +200,18 @@ class YourShoppingCartFragment : BaseFragment(R.layout.fragment_your_shopping_ca
             container.visibility = GONE
 
         }
-        requireView().findViewById<Switch>(R.id.switch1).setOnCheckedChangeListener { _, b ->
+        requireView().findViewById<Switch>(R.id.switch1).setOnCheckedChangeListener { _, isChecked ->
             requireView().findViewById<TextView>(R.id.textViewItem).visibility =
-                if (b) VISIBLE
+                if (isChecked) VISIBLE
                 else INVISIBLE
             requireView().findViewById<TextView>(R.id.count_Item).visibility =
-                if (b) VISIBLE
+                if (isChecked) VISIBLE
                 else INVISIBLE
             requireView().findViewById<ImageView>(R.id.increase_count_Item).visibility =
-                if (b) VISIBLE
+                if (isChecked) VISIBLE
                 else INVISIBLE
             requireView().findViewById<ImageView>(R.id.decrease_count_Item).visibility =
-                if (b.not()) INVISIBLE
+                if (isChecked.not()) INVISIBLE
                 else VISIBLE
         }
         requireView().findViewById<ImageView>(R.id.increase_count_Item)
@@ -241,8 +241,8 @@ class YourShoppingCartFragment : BaseFragment(R.layout.fragment_your_shopping_ca
                         false
                 }
             }
-        requireView().findViewById<Switch>(R.id.switch2).setOnCheckedChangeListener { buttonView, b ->
-            viewModel.pickUp(b)
+        requireView().findViewById<Switch>(R.id.switch2).setOnCheckedChangeListener { buttonView, isChecked ->
+            viewModel.pickUp(isChecked)
         }
 
     }

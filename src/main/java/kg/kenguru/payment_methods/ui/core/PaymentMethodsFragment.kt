@@ -70,7 +70,7 @@ class PaymentMethodsFragment :
                 // This is an exact title match, so any other title closes the screen instead of
                 // opening the saved-card screen.
                 if (it.title == "Банковская карта") {
-                    viewModel.routToSavedCardFragment()
+                    viewModel.routeToSavedCardFragment()
                 } else {
                     onBackPressed()
                 }

@@ -55,7 +55,7 @@ class PaymentMethodsViewModel(
         }
     }
 
-    fun routToSavedCardFragment() {
+    fun routeToSavedCardFragment() {
         mainRouter.navigateTo(screens.payboxSaveCard())
     }
 }

@@ -88,21 +88,11 @@ val shoppingCartModule = module {
     }
 
     // Both parameters are Strings, so callers must pass them in this order: placeId, then orderId.
-    viewModel(override = true) {
-            (
-                placeId: String,
-                orderId: String
-            ),
-        ->
+    viewModel(override = true) { (placeId: String, orderId: String) ->
         RateStoreViewModel(get(), get(), placeId, orderId)
     }
     // The order is courierId, then orderId, and a swap would not be caught by type.
-    viewModel(override = true) {
-            (
-                courierId: String,
-                orderId: String
-            ),
-        ->
+    viewModel(override = true) { (courierId: String, orderId: String) ->
         RateDriverViewModel(get(), get(), courierId, orderId)
     }
 }
