@@ -149,11 +149,9 @@ class FeedRepository(
 
     private fun unknownErrorText(): String =
         context.getString(R.string.unknown_error)
-            ?: ""
 
     private fun networkErrorText(): String =
         context.getString(R.string.network_error)
-            ?: ""
 
     private fun reportError(e: Exception) {
         // The error is only logged at debug level. The caller still receives the Failure.

@@ -15,9 +15,9 @@ class MenuCategoryAdapter(private val listener: (MenuCategory) -> Unit) : Recycl
      * Replaces the whole list. A null argument throws at the !! below, after the old items are
      * already cleared.
      */
-    fun addItems(newFaqItems: List<MenuCategory>?) {
+    fun addItems(newItems: List<MenuCategory>?) {
         list.clear()
-        list.addAll(newFaqItems!!)
+        list.addAll(newItems!!)
         notifyDataSetChanged()
     }
     private fun getItem(position: Int): MenuCategory = list[position]

@@ -157,6 +157,6 @@ class PlaceRepository(
         }
     }
 
-    private fun unknownErrorText() = context.getString(R.string.unknown_error) ?: ""
-    private fun networkErrorText() = context.getString(R.string.network_error) ?: ""
+    private fun unknownErrorText() = context.getString(R.string.unknown_error)
+    private fun networkErrorText() = context.getString(R.string.network_error)
 }

@@ -14,10 +14,7 @@ class ExpressViewModel(
      * Resolved lazily from Koin by the CR_FEED_ROUTER qualifier, so exits act on that router's
      * stack.
      */
-    private val knRouter: KNRouter by inject(named(CR_FEED_ROUTER))
-
-    override val router: KNRouter
-        get() = knRouter
+    override val router: KNRouter by inject(named(CR_FEED_ROUTER))
 
     /**
      * Closes the current screen on the feed router.

@@ -38,7 +38,7 @@ class BannerDialog(
      */
     override fun onClick(v: View?) {
         when(v?.id) {
-            R.id.confirm_btn -> apply {
+            R.id.confirm_btn -> {
                 dismiss()
             }
             R.id.exit -> {

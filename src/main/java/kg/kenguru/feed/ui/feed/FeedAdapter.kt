@@ -114,8 +114,8 @@ class FeedAdapter(
         // Each cast depends on getItemViewType and onCreateViewHolder agreeing on the view type.
         // Footer, progress and error rows are not bound here.
         when (vh) {
-            is SaleItemViewHolder -> (vh).bind(item as PlaceAdapterItem)
-            is PlaceItemViewHolder -> (vh).bind(item as PlaceAdapterItem)
+            is SaleItemViewHolder -> vh.bind(item as PlaceAdapterItem)
+            is PlaceItemViewHolder -> vh.bind(item as PlaceAdapterItem)
             is RecommendationViewHolder -> vh.bind(item as RecommendationItem)
         }
     }

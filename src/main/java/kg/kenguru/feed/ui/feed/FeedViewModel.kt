@@ -106,16 +106,14 @@ class FeedViewModel(
     }
 
     private fun fetchFeed() {
-        val currentFetch = fetchFeedJob
         // A call made while the previous fetch is still active is dropped, not queued. The same
         // guard is used by the other loaders.
-        if (currentFetch?.isActive == true) return
+        if (fetchFeedJob?.isActive == true) return
         fetchFeedJob = launch {
             _state.value = State.LOADING
             val result = repo.fetchFeed()
             if (result is Success) {
-                val output: List<FeedAdapterItem> = result.data
-                addList(output)
+                addList(result.data)
                 _state.value = State.DATA
             } else if (result is Failure) {
                 _state.value = State.ERROR
@@ -129,10 +127,9 @@ class FeedViewModel(
     }
 
     private var recommendationItem: RecommendationItem? = null
-    private var recommendationItem2: RecommendationItem? = null
+    private var categoryItem: RecommendationItem? = null
     private fun fetchRec() {
-        val currentFetch = fetchRecJob
-        if (currentFetch?.isActive == true) return
+        if (fetchRecJob?.isActive == true) return
         fetchRecJob = launch {
             _state.value = State.LOADING
             val result = repo.fetchRec()
@@ -150,29 +147,27 @@ class FeedViewModel(
     }
 
     private fun fetchCat() {
-        val currentFetch = fetchCatJob
-        if (currentFetch?.isActive == true) return
+        if (fetchCatJob?.isActive == true) return
         fetchCatJob = launch {
             _state.value = State.LOADING
             val result = repo.fetchCat()
             if (result is Success) {
-                recommendationItem2 = result.data as? RecommendationItem
+                categoryItem = result.data as? RecommendationItem
                 // Entries from this list are flagged as categories so they are told apart from
                 // recommendations.
-                recommendationItem2?.data?.forEach { it.isCategory = true }
+                categoryItem?.data?.forEach { it.isCategory = true }
                 _state.value = State.DATA
             } else if (result is Failure) {
                 _state.value = State.ERROR
             }
-            // The feed is fetched last because addList reads both recommendation items stored by
-            // the earlier steps.
+            // The feed is fetched last because addList reads the recommendation and category items
+            // stored by the earlier steps.
             fetchFeed()
         }
     }
 
     fun fetchCurrentOrder() {
-        val currentFetch = fetchCurrentOrderJob
-        if (currentFetch?.isActive == true) return
+        if (fetchCurrentOrderJob?.isActive == true) return
         fetchCurrentOrderJob = launch {
             _state.value = State.LOADING
             val result = repo.fetchCurrentOrder()
@@ -207,7 +202,7 @@ class FeedViewModel(
             _state.value = State.LOADING
             val result = repo.getLastLocation()
             if (result is Success) {
-                val location = result.data as Location?
+                val location = result.data
                 if (location != null) {
                     fetchRec()
                     _currentAddress.value = location.address
@@ -325,7 +320,7 @@ class FeedViewModel(
             mainContainer.add(items[i])
         }
         // With fewer than two entries in mainContainer, the category list goes at its end.
-        recommendationItem2?.let { mainContainer.add(minOf(2, mainContainer.size), it) }
+        categoryItem?.let { mainContainer.add(minOf(2, mainContainer.size), it) }
         _generalList.value = mainContainer.toList()
         fetchCurrentOrder()
     }

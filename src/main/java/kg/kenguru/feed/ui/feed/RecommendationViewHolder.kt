@@ -10,7 +10,7 @@ import kg.kenguru.model.RecommendationItem
 internal class RecommendationViewHolder(listener: ((Recommendation) -> Unit)?, view: View) :
     RecyclerView.ViewHolder(view) {
     private val recyclerView: RecyclerView? = itemView.findViewById(R.id.recyclerView)
-    private val saleAdapter = RecommendationItemAdapter(
+    private val recommendationAdapter = RecommendationItemAdapter(
             listener = listener
     )
     /**
@@ -18,11 +18,11 @@ internal class RecommendationViewHolder(listener: ((Recommendation) -> Unit)?, v
      * contents are replaced.
      */
     fun bind(item: RecommendationItem) {
-        val saleLyt = LinearLayoutManager(itemView.context)
-        saleLyt.orientation = LinearLayoutManager.HORIZONTAL
+        val layoutManager = LinearLayoutManager(itemView.context)
+        layoutManager.orientation = LinearLayoutManager.HORIZONTAL
         // Throws if the layout has no R.id.recyclerView.
-        recyclerView!!.layoutManager = saleLyt
-        recyclerView.adapter = saleAdapter
-        saleAdapter.addItems(item.data)
+        recyclerView!!.layoutManager = layoutManager
+        recyclerView.adapter = recommendationAdapter
+        recommendationAdapter.addItems(item.data)
     }
 }

@@ -56,24 +56,23 @@ class SaleItemAdapter(
     notifyDataSetChanged()
   }
 
-  // 20 = place, 30 = footer, 40 = progress
   override fun getItemViewType(position: Int): Int {
     return when (list[position]) {
-      is Place -> 20
-      is FooterItem -> 30
+      is Place -> PLACE
+      is FooterItem -> FOOTER
       else -> TODO()
     }
   }
 
   override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
     return when (viewType) {
-      30 -> FooterViewHolder(
+      FOOTER -> FooterViewHolder(
         listener,
         key,
         title,
         viewGroup.createView(R.layout.feed_item_sale_item_footer)
       )
-      40 -> PostProgressbarViewHolder(
+      PROGRESSBAR -> PostProgressbarViewHolder(
         viewGroup
       )
       else -> ViewHolder(
@@ -86,8 +85,8 @@ class SaleItemAdapter(
   }
 
   /**
-   * Every view type except 30 and 40 builds a ViewHolder, and getItemViewType gives 20 only for a
-   * Place, so the cast below holds.
+   * Every view type except FOOTER and PROGRESSBAR builds a ViewHolder, and getItemViewType gives
+   * PLACE only for a Place, so the cast below holds.
    */
   override fun onBindViewHolder(vh: RecyclerView.ViewHolder, position: Int) {
     val item = list[position]

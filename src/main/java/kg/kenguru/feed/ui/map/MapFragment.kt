@@ -343,7 +343,7 @@ class MapFragment : BaseFragment(R.layout.feed_fragment_map), CameraListener, Se
         ).checkLocationSettings(builder.build())
         result.addOnCompleteListener {
             try {
-                val response = it.getResult(
+                it.getResult(
                     ApiException::class.java
                 )
                 isGPSEnabled = true

@@ -4,7 +4,6 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 
 import androidx.databinding.DataBindingUtil
-import androidx.databinding.ViewDataBinding
 import androidx.recyclerview.widget.RecyclerView
 
 import kg.kenguru.feature_restaurant.R
@@ -25,9 +24,9 @@ class CategoryViewHolder(
     }
 
     companion object {
-        fun getBinding(parent: ViewGroup): ItemCategoryBinding = DataBindingUtil.inflate<ViewDataBinding>(
+        fun getBinding(parent: ViewGroup): ItemCategoryBinding = DataBindingUtil.inflate(
             LayoutInflater.from(parent.context),
             R.layout.item_category, parent, false
-        ) as ItemCategoryBinding
+        )
     }
 }

@@ -294,11 +294,11 @@ class PlaceAdapter(
             distance.text =
                 "~${(Math.rint((item.place.distance ?: 0).toDouble() / 1000.0 * 100) / 100)} км"
 
-            val listtt = arrayListOf<String?>()
+            val tagList = arrayListOf<String?>()
             item.place.tags?.forEach {
-                listtt.add(it.name)
+                tagList.add(it.name)
             }
-            tags.text = listtt.toString().formatTags()
+            tags.text = tagList.toString().formatTags()
             rating.text = (item.place.rating?.round(2)).toString()
             rule.text = item.rule
             rule.setOnClickListener {

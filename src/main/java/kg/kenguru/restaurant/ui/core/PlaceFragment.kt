@@ -78,8 +78,8 @@ class PlaceFragment : BaseFragment(R.layout.fragment_place) {
         override fun onItemClick(item: Dish, count: Int) {
             viewModel.addDish(item, count)
             val items = viewModel.items.value
-            val it = items?.firstOrNull { it is Dish && it.id == item.id } as? Dish
-            it?.inCartCount = count
+            val dish = items?.firstOrNull { it is Dish && it.id == item.id } as? Dish
+            dish?.inCartCount = count
             if (items != null) {
                 viewModel.updateAdapter(items)
             }

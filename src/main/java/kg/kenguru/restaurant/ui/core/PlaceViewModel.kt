@@ -47,12 +47,12 @@ class PlaceViewModel(
 
     private val _categories = mutableListOf<MenuCategory>()
     private val _showCategories = MutableLiveData<List<MenuCategory>>()
-    val showCategories = _showCategories as LiveData<List<MenuCategory>>
+    val showCategories: LiveData<List<MenuCategory>> = _showCategories
     private val _events = SingleLiveEvent<MenuItems>()
-    val events = _events as LiveData<MenuItems>
+    val events: LiveData<MenuItems> = _events
     private val _isItemsInCart = SingleLiveEvent<Boolean>()
-    val isItemsInCart = _isItemsInCart as LiveData<Boolean>
-    private val _delveryRule = MutableLiveData<String>()
+    val isItemsInCart: LiveData<Boolean> = _isItemsInCart
+    private val _deliveryRule = MutableLiveData<String>()
     private val _discount = MutableLiveData<List<Discount>>()
 
 
@@ -64,7 +64,7 @@ class PlaceViewModel(
     private fun setCallBack() {
         mainRouter.setResultListener(ROUTER_RESULT_SEARCH_IN_PLACE_CODE) {
             // The search result must be a String; any other type throws here.
-            scrollToDish((it as String))
+            scrollToDish(it as String)
         }
     }
     private var storeJob: Job? = null
@@ -111,7 +111,7 @@ class PlaceViewModel(
             val result = repo.fetchMenu(placeId)
             val list = mutableListOf<MenuAdapterItem>()
             place?.let { storeInfo ->
-                list.add(PlaceInfo(storeInfo, _delveryRule.value))
+                list.add(PlaceInfo(storeInfo, _deliveryRule.value))
                 val discount = _discount.value
                 if (discount?.isNotEmpty() == true) {
                     list.add(DiscountItem(discount))
@@ -200,7 +200,7 @@ class PlaceViewModel(
 
     private val _totalPrice = MutableLiveData<String>()
 
-    val totalPrice = _totalPrice as LiveData<String>
+    val totalPrice: LiveData<String> = _totalPrice
 
     private var _placeName = MutableLiveData<String>()
 
@@ -243,7 +243,7 @@ class PlaceViewModel(
                     if (result.data.size > 1) {
                         rule += " - ${result.data.lastOrNull()?.price}"
                     }
-                    _delveryRule.value = " $rule "
+                    _deliveryRule.value = " $rule "
 
                 }
                 is Failure -> {

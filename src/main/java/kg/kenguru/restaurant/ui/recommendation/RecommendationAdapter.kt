@@ -133,19 +133,19 @@ class RecommendationAdapter(private val listener: (String) -> Unit) :
                 // change only on Success, so a failed request leaves both as they were.
                 if (item.isFavorite == true) {
                     val result =
-                        favoriteStateUseCase.deleteFavorite(item?.id ?: "0")
+                        favoriteStateUseCase.deleteFavorite(item.id ?: "0")
                     if (result is Success) {
                         favorite.setImageResource(R.drawable.ic_heart_inactive)
                         // This updates the Place held in the list, so a later rebind shows the new
                         // state.
-                        item?.isFavorite = false
+                        item.isFavorite = false
                     }
                     favoriteRequestState = false
                 } else {
                     val result =
-                        favoriteStateUseCase.saveFavorite(item?.id ?: "0")
+                        favoriteStateUseCase.saveFavorite(item.id ?: "0")
                     if (result is Success) {
-                        item?.isFavorite = true
+                        item.isFavorite = true
                         favorite.setImageResource(R.drawable.ic_heart_active)
                     }
                     favoriteRequestState = false

@@ -60,10 +60,10 @@ class RecommendationFragment : BaseFragment(R.layout.fragment_recommendation) {
         requireView().findViewById<TextView>(R.id.descTV).text = recommendation?.description
         recommendation?.stores?.let { placesAdapter.addItems(it) }
 
-        viewModel.state.observe(viewLifecycleOwner) { isLoading ->
+        viewModel.state.observe(viewLifecycleOwner) { state ->
             requireView().findViewById<ProgressBar>(R.id.progressbar).apply {
                 // Only LOADING shows the spinner; DATA and ERROR both hide it.
-                visibility = if (isLoading == State.LOADING) View.VISIBLE else View.GONE
+                visibility = if (state == State.LOADING) View.VISIBLE else View.GONE
             }
         }
 
@@ -71,7 +71,7 @@ class RecommendationFragment : BaseFragment(R.layout.fragment_recommendation) {
             requireView().findViewById<TextView>(R.id.title).text = it.title
             requireView().findViewById<TextView>(R.id.titleTV).text = it.title
             requireView().findViewById<TextView>(R.id.descTV).text = it.description
-            it.stores?.let { plc -> placesAdapter.addItems(plc) }
+            it.stores?.let { stores -> placesAdapter.addItems(stores) }
         }
     }
 
@@ -95,9 +95,9 @@ class RecommendationFragment : BaseFragment(R.layout.fragment_recommendation) {
         }
     }
 
-    class RecommendationScreenById(private val idS: String) : SupportAppScreen() {
+    class RecommendationScreenById(private val id: String) : SupportAppScreen() {
         override fun getFragment(): Fragment = RecommendationFragment().apply {
-            arguments = bundleOf("id" to idS)
+            arguments = bundleOf("id" to id)
         }
     }
 }

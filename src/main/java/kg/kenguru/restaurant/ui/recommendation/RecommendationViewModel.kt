@@ -32,7 +32,7 @@ class RecommendationViewModel(
      */
     fun fetchRecommendation(id: String, isCategory: Boolean) {
         // Ignore the request while a previous fetch is still running
-        if (storeJob != null && (storeJob as Job).isActive) return
+        if (storeJob?.isActive == true) return
         storeJob = launch {
             _state.value = State.LOADING
             // isCategory picks the category lookup instead of the plain recommendation lookup.

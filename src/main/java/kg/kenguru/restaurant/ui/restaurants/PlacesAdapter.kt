@@ -79,7 +79,7 @@ class PlacesAdapter(
             distance.text = "~"+Math.rint((item.distance?.toDouble() ?: 0.0) / 1000 * 100) / 100 + " км"
             discount.visibility = View.GONE
             item.discount?.let {
-                if (it.title!!.isNotEmpty()) {
+                if (it.title.isNotEmpty()) {
                     discount.text = discount.formatDiscount(it.amount)
                     discount.visibility = View.VISIBLE
                 }

@@ -21,6 +21,15 @@ import kg.kenguru.model.ProgressBarItem
 import kg.kenguru.restaurant.ui.ProgressbarViewHolder
 
 /**
+ * These are the view type ids, and the three values must stay distinct.
+ */
+const val ITEM: Int = 10
+
+const val PROGRESSBAR: Int = 20
+
+const val HEADER: Int = 30
+
+/**
  * Anything that is neither ProgressBarItem nor Header is treated as a Dish, so any other item type
  * fails the cast in onBindViewHolder.
  */
