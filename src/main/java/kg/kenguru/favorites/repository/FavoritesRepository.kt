@@ -85,17 +85,17 @@ class FavoritesRepository(private val context: Context,
         return when (t) {
             is UnknownHostException -> Failure(networkErrorText())
             is HttpException -> {
-                val code = t.response()
+                val response = t.response()
                 val error: KGError? =
-                    if (code == null) {
+                    if (response == null) {
                         null
                     } else {
                         try {
                             val moshi = Moshi.Builder().build()
-                            var adapter = moshi.adapter(KGError::class.java)
+                            val adapter = moshi.adapter(KGError::class.java)
                             // A missing error body falls back to "{}", which parses to a KGError
                             // without error_info, so the message ends up empty instead of null.
-                            val errorBody = code.errorBody()?.string() ?: "{}"
+                            val errorBody = response.errorBody()?.string() ?: "{}"
                             adapter.fromJson(errorBody)
                         } catch (ex: Exception) {
                             null
@@ -110,6 +110,6 @@ class FavoritesRepository(private val context: Context,
         }
     }
 
-    private fun unknownErrorText() = context.getString(R.string.unknown_error) ?: ""
-    private fun networkErrorText() = context.getString(R.string.network_error) ?: ""
+    private fun unknownErrorText() = context.getString(R.string.unknown_error)
+    private fun networkErrorText() = context.getString(R.string.network_error)
 }

@@ -97,15 +97,15 @@ class SearchRepository(private val context: Context, private val apiService: Api
                 // Stays empty when there is no response, the body fails to parse or it lacks
                 // error_info, so callers may get Failure("").
                 var message = ""
-                val body = e.response()
+                val response = e.response()
 
-                if (body != null) {
+                if (response != null) {
                     try {
                         val moshi = Moshi.Builder().build()
                         val adapter = moshi.adapter(KGError::class.java)
                         // A missing error body parses as "{}", which yields no error_info and so
                         // an empty message.
-                        val error = adapter.fromJson((body.errorBody()?.string() ?: "{}"))
+                        val error = adapter.fromJson(response.errorBody()?.string() ?: "{}")
 
                         message = error?.error_info?.message ?: ""
                     } catch (e: Exception) {}
@@ -118,15 +118,11 @@ class SearchRepository(private val context: Context, private val apiService: Api
     }
 
     private fun unknownErrorText(): String {
-        val text = context.getString(R.string.unknown_error)
-        val result = text ?: ""
-        return result
+        return context.getString(R.string.unknown_error)
     }
 
     private fun networkErrorText(): String {
-        val text = context.getString(R.string.network_error)
-        val result = text ?: ""
-        return result
+        return context.getString(R.string.network_error)
     }
 
 }

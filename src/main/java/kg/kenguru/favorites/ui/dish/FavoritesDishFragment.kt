@@ -88,7 +88,7 @@ class FavoritesDishFragment : BaseFragment(R.layout.favourites_dish_fragment) {
 
     private fun enableSwipeToDelete() {
         val swipeHandler = object : SwipeToDeleteCallback(context!!) {
-            override fun onSwiped(viewHolder: RecyclerView.ViewHolder, i: Int) {
+            override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
                 // Read at swipe time, so it matches the row's current position in the adapter.
                 val position = viewHolder.adapterPosition
                 adapter.removeItem(position)

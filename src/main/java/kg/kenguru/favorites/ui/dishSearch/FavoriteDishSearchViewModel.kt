@@ -23,16 +23,16 @@ class FavoriteDishSearchViewModel(
     private val limit: Int = 20
     private var offset = 0
     private var _dishItems = MutableLiveData<List<Any>>()
-    var dishItems = _dishItems as LiveData<List<Any>>
+    var dishItems: LiveData<List<Any>> = _dishItems
     private val _error = MutableLiveData<String>()
-    val error = _error as LiveData<String>
+    val error: LiveData<String> = _error
     protected val _state = MutableLiveData<State>()
-    val state = _state as LiveData<State>
+    val state: LiveData<State> = _state
     private var _totalPrice = MutableLiveData<String>()
-    var totalPrice = _totalPrice as LiveData<String>
+    var totalPrice: LiveData<String> = _totalPrice
 
     private val _isItemsInCart = SingleLiveEvent<Boolean>()
-    val isItemsInCart = _isItemsInCart as LiveData<Boolean>
+    val isItemsInCart: LiveData<Boolean> = _isItemsInCart
 
     /**
      * Starts the search at construction, so results may arrive before the fragment begins

@@ -7,7 +7,6 @@ import kg.kenguru.core.SingleLiveEvent
 import kg.kenguru.core.domain.Failure
 import kg.kenguru.core.domain.Success
 import kg.kenguru.favorites.repository.FavoritesRepository
-import kg.kenguru.model.FavoriteItem
 import kg.kenguru.model.Place
 
 import kotlinx.coroutines.launch
@@ -29,9 +28,7 @@ class FavoritesRestaurantViewModel(
         launch {
             val result = repo.fetchFavoriteRestaurant()
             if (result is Success) {
-                // A successful result must carry a `FavoriteItem`. Any other type throws
-                // `ClassCastException`.
-                _favorites.value = (result.data as FavoriteItem).data.places
+                _favorites.value = result.data.data.places
             } else if (result is Failure) {
                 // A failure is only logged, and `favorites` keeps its last value.
                 Timber.wtf("timber: FeedViewModel.fetchFeed():$result")

@@ -54,8 +54,8 @@ class CategoryAdapter(private val listener: (SearchTag) -> Unit) :
 
     override fun getItemCount(): Int = list.size
 
-    override fun onBindViewHolder(holder: ViewHolder, i: Int) {
-        val item = list[i]
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
+        val item = list[position]
         holder.bind(item)
     }
 

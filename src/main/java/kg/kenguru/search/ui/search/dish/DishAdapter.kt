@@ -12,6 +12,14 @@ import kg.kenguru.search.R
 import kg.kenguru.search.dialog.AddDishDialog
 
 /**
+ * View type ids for DishAdapter. They must differ, because any type other than HEADER creates an
+ * item holder.
+ */
+val HEADER = 10
+
+val ITEM = 20
+
+/**
  * Shows a list mixing HeaderItem rows and SearchDishItem rows in one RecyclerView, with a view
  * type for each.
  */

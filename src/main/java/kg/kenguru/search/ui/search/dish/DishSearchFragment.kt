@@ -85,9 +85,9 @@ class DishSearchFragment : BaseFragment(R.layout.search_dish_fragment), ItemClic
             // item switches the tab.
             val navigation = activity!!.findViewById<BottomNavigationView>(R.id.navigation)
             if (it) {
-                navigation.selectedItemId = (R.id.navigation_shopping_cart)
+                navigation.selectedItemId = R.id.navigation_shopping_cart
             } else {
-                navigation.selectedItemId = (R.id.navigation_search)
+                navigation.selectedItemId = R.id.navigation_search
             }
         })
         viewModel.state.observe(viewLifecycleOwner, Observer {

@@ -12,7 +12,6 @@ import kg.kenguru.core.navigation.KNRouter
 import kg.kenguru.model.SearchDishItem
 import kg.kenguru.search.repository.SearchRepository
 import kotlinx.coroutines.launch
-import org.koin.core.KoinComponent
 import org.koin.core.qualifier.Qualifier
 import org.koin.core.qualifier.named
 import org.koin.core.scope.Scope
@@ -46,13 +45,8 @@ class DishSearchViewModel(private val repo: SearchRepository) : BaseViewModel() 
     private val _navigateToCart = SingleLiveEvent<Boolean>()
     val navigateToCart: LiveData<Boolean> = _navigateToCart
 
-    /**
-     * This assignment compiles only because BaseViewModel is a KoinComponent; the router lookup
-     * needs its Koin instance.
-     */
-    private val component: KoinComponent = this
     private val qualifier: Qualifier = named(CR_MAIN_ROUTER)
-    private val rootScope: Scope = component.getKoin().rootScope
+    private val rootScope: Scope = getKoin().rootScope
 
     /**
      * Resolved from the root scope on first access, not at construction.
