@@ -167,14 +167,14 @@ class ProfileRepository(
     suspend fun getLottery(): KNResult<List<Lottery>, String> {
         return try {
             val data: LotteryResponse = apiService.getLottery()
-            Success<List<Lottery>>(data.data)
+            Success(data.data)
         } catch (exception: Exception) {
             handleError(exception)
         }
     }
 
-    private fun unknownErrorText(): String = context.getString(R.string.unknown_error) ?: ""
+    private fun unknownErrorText(): String = context.getString(R.string.unknown_error)
 
-    private fun networkErrorText(): String = context.getString(R.string.network_error) ?: ""
+    private fun networkErrorText(): String = context.getString(R.string.network_error)
 
 }

@@ -25,6 +25,7 @@ import kg.kenguru.core.FileUtils
 import kg.kenguru.core.LoadingDialog
 import kg.kenguru.core.State
 import kg.kenguru.core.save
+import kg.kenguru.model.Profile
 import kg.kenguru.profile.R
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import ru.terrakok.cicerone.android.support.SupportAppScreen
@@ -78,10 +79,10 @@ class AccountSettingsFragment : BaseFragment(R.layout.settings_account) {
         // These strings must match what setGender sends below; any other value, null included,
         // clears both buttons.
         viewModel.gender.observe(viewLifecycleOwner, Observer {
-            if (it == "MALE") {
+            if (it == Profile.GENDER_MALE) {
                 requireView().findViewById<RadioButton>(R.id.radio_male).isChecked = true
                 requireView().findViewById<RadioButton>(R.id.radio_female).isChecked = false
-            } else if (it == "FEMALE") {
+            } else if (it == Profile.GENDER_FEMALE) {
                 requireView().findViewById<RadioButton>(R.id.radio_female).isChecked = true
                 requireView().findViewById<RadioButton>(R.id.radio_male).isChecked = false
             } else {
@@ -117,10 +118,10 @@ class AccountSettingsFragment : BaseFragment(R.layout.settings_account) {
 
         // Only the two known buttons map to a gender; any other id leaves the stored value
         // unchanged.
-        requireView().findViewById<RadioGroup>(R.id.gender_rg).setOnCheckedChangeListener { _: RadioGroup?, i: Int ->
-            when (i) {
-                R.id.radio_male -> viewModel.setGender("MALE")
-                R.id.radio_female -> viewModel.setGender("FEMALE")
+        requireView().findViewById<RadioGroup>(R.id.gender_rg).setOnCheckedChangeListener { _: RadioGroup?, checkedId: Int ->
+            when (checkedId) {
+                R.id.radio_male -> viewModel.setGender(Profile.GENDER_MALE)
+                R.id.radio_female -> viewModel.setGender(Profile.GENDER_FEMALE)
             }
         }
 

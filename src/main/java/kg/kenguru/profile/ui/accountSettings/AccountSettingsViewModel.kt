@@ -91,11 +91,11 @@ class AccountSettingsViewModel(private val repo: ProfileRepository, private val 
     }
 
     fun setBirthDate(date: Date) {
-        val str = date.getFormatDate()
-        _birthdate.value = str
+        val birthday = date.getFormatDate()
+        _birthdate.value = birthday
         // The formatted string is both displayed and stored, so the saved birthday uses the same
         // format the user sees.
-        profile = profile?.copy(birthday = str)
+        profile = profile?.copy(birthday = birthday)
     }
 
     fun clickSave(name: String, email: String, surname: String) {

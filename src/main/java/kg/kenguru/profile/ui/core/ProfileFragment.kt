@@ -33,7 +33,7 @@ class ProfileFragment : BaseFragment(R.layout.profile_fragment) {
      * not added twice when it is recreated.
      */
     override fun onActivityCreated(savedInstanceState: Bundle?) {
-        (super.onActivityCreated(savedInstanceState))
+        super.onActivityCreated(savedInstanceState)
 
         viewModel.error.observe(viewLifecycleOwner, Observer {
             Toast.makeText(context, it, Toast.LENGTH_SHORT).show()
@@ -78,10 +78,10 @@ class ProfileFragment : BaseFragment(R.layout.profile_fragment) {
         }
 
         // Number of active orders is kept in the "store" preferences
-        val prefereces = requireContext().getSharedPreferences("store", Context.MODE_PRIVATE)
+        val preferences = requireContext().getSharedPreferences("store", Context.MODE_PRIVATE)
         // This value is read only once, when the view is created, so the badge does not change
         // while this view stays alive. A missing key counts as 0, which hides the badge.
-        val activeOrders = prefereces.getInt("active_order", 0)
+        val activeOrders = preferences.getInt("active_order", 0)
         activeOrderCount.text = activeOrders.toString()
         activeOrderCount.visibility = if(activeOrders > 0) View.VISIBLE else View.GONE
 
