@@ -120,7 +120,7 @@ class MainFlowTest : AppTestBase() {
         deepLink("https://kenguru.kg/store?id=s1")
         assertEquals("s1", waitForScreen<PlaceFragment>().requireArguments().getString("placeId"))
         deepLink("https://kenguru.kg/recommendation?id=r1")
-        waitForScreen<RecommendationFragment>()
+        assertEquals("r1", waitForScreen<RecommendationFragment>().requireArguments().getString("id"))
         deepLink("https://kenguru.kg/list?key=pizza")
         waitForScreen<PlacesFragment>()
     }

@@ -95,9 +95,9 @@ class RecommendationFragment : BaseFragment(R.layout.fragment_recommendation) {
         }
     }
 
-    class RecommendationScreenById(private val id: String) : SupportAppScreen() {
+    class RecommendationScreenById(private val recommendationId: String) : SupportAppScreen() {
         override fun getFragment(): Fragment = RecommendationFragment().apply {
-            arguments = bundleOf("id" to id)
+            arguments = bundleOf("id" to recommendationId)
         }
     }
 }
