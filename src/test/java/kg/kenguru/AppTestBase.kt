@@ -158,6 +158,11 @@ abstract class AppTestBase {
     /** The dialog on top. */
     fun dialog(): View = ShadowDialog.getShownDialogs().last { it.isShowing && it !is kg.kenguru.core.LoadingDialog }.window!!.decorView
 
+    /** Picks the bottom navigation's [item], as a user taps a tab. */
+    fun selectTab(item: Int) {
+        activity.findViewById<com.google.android.material.bottomnavigation.BottomNavigationView>(kg.kenguru.R.id.navigation).selectedItemId = item
+    }
+
     /** Leaves [screen] as a user would: its toolbar's up button where it has one, else back. */
     fun goBack(screen: Fragment) {
         val up = views(screen.requireView()).filterIsInstance<androidx.appcompat.widget.Toolbar>().firstOrNull()

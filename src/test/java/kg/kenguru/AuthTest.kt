@@ -12,7 +12,6 @@ import kg.kenguru.auth.ui.welcome.WelcomeFragment
 import kg.kenguru.feed.ui.feed.FeedFragment
 import kg.kenguru.main.MainFlowFragment
 import kg.kenguru.profile.ui.core.ProfileFragment
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -104,7 +103,7 @@ class AuthTest : AppTestBase() {
     }
 
     private fun openProfileTab(): ProfileFragment {
-        activity.findViewById<BottomNavigationView>(kg.kenguru.R.id.navigation).selectedItemId = kg.kenguru.R.id.navigation_profile
+        selectTab(kg.kenguru.R.id.navigation_profile)
         return waitForScreen()
     }
 

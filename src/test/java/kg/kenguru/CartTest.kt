@@ -4,7 +4,6 @@ import android.view.View
 import android.widget.Switch
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import kg.kenguru.cart.R
 import kg.kenguru.cart.ui.core.ShoppingCartFragment
 import kg.kenguru.cart.ui.orderConfirm.OrderConfirmationFragment
@@ -24,7 +23,7 @@ class CartTest : AppTestBase() {
     private fun openCart(): YourShoppingCartFragment {
         launch(signedIn = true)
         waitForScreen<FeedFragment>()
-        activity.findViewById<BottomNavigationView>(kg.kenguru.R.id.navigation).selectedItemId = kg.kenguru.R.id.navigation_shopping_cart
+        selectTab(kg.kenguru.R.id.navigation_shopping_cart)
         return waitForScreen()
     }
 
@@ -106,7 +105,7 @@ class CartTest : AppTestBase() {
         waitForScreen<kg.kenguru.restaurant.ui.core.PlaceFragment>()
         addDish("Плов", 3)
         addDish("Лагман", 1)
-        activity.findViewById<BottomNavigationView>(kg.kenguru.R.id.navigation).selectedItemId = kg.kenguru.R.id.navigation_shopping_cart
+        selectTab(kg.kenguru.R.id.navigation_shopping_cart)
         val cart = waitForScreen<YourShoppingCartFragment>()
         waitFor("the cart") { findText("Плов") != null && findText("Лагман") != null && cart.text(R.id.food_price) == "1180" }
         click(cart.view(R.id.confirm_order))

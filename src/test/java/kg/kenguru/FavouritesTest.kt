@@ -4,7 +4,6 @@ import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import kg.kenguru.favorites.R
 import kg.kenguru.favorites.ui.core.FavouritesFragment
 import kg.kenguru.favorites.ui.dish.FavoritesDishFragment
@@ -22,7 +21,7 @@ class FavouritesTest : AppTestBase() {
         api("PUT", "menu/favorite/m6", "{}")
         launch(signedIn = true)
         waitForScreen<FeedFragment>()
-        activity.findViewById<BottomNavigationView>(kg.kenguru.R.id.navigation).selectedItemId = kg.kenguru.R.id.navigation_profile
+        selectTab(kg.kenguru.R.id.navigation_profile)
         click(waitForScreen<ProfileFragment>().view(kg.kenguru.profile.R.id.favourites))
         return waitForScreen()
     }
@@ -41,11 +40,16 @@ class FavouritesTest : AppTestBase() {
         waitForScreen<PlaceFragment>()
     }
 
+    /** The row of the favourite dish Лагман, once it shows. */
+    private fun favouriteDishRow(): View {
+        waitFor("the favourite dish") { findText("Лагман") != null }
+        return generateSequence(findText("Лагман")) { it.parent as? View }.first { it.parent is RecyclerView }
+    }
+
     @Test
     fun favouriteDishIsAddedToCartAndRemovedBySwipe() {
         val dishes = openFavourites().dishes()
-        waitFor("the favourite dish") { findText("Лагман") != null }
-        val row = generateSequence(findText("Лагман")) { it.parent as? View }.first { it.parent is RecyclerView }
+        val row = favouriteDishRow()
         click(views(row).first { it.id == R.id.add_to_cart })
         click(views(dialog()).first { it.id == R.id.add_btn })
         waitFor("the cart total") { api("GET", "order/1").contains("Лагман") && dishes.view<View>(R.id.shopping_cart).isShown }
@@ -60,8 +64,7 @@ class FavouritesTest : AppTestBase() {
     @Test
     fun favouriteDishSearchFindsAndAddsDish() {
         val dishes = openFavourites().dishes()
-        waitFor("the favourite dish") { findText("Лагман") != null }
-        val row = generateSequence(findText("Лагман")) { it.parent as? View }.first { it.parent is RecyclerView }
+        val row = favouriteDishRow()
         click(views(row).first { it.id == R.id.search })
         val search = waitForScreen<FavoriteDishSearchFragment>()
         waitFor("found dishes") { findText("Лагман") != null }

@@ -3,7 +3,6 @@ package kg.kenguru
 import android.content.Intent
 import android.widget.RatingBar
 import android.widget.TextView
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import kg.kenguru.cart.R
 import kg.kenguru.cart.ui.courierTracking.CourierTrackingFragment
 import kg.kenguru.cart.ui.orderDetail.OrderDetailFragment
@@ -33,7 +32,7 @@ class OrdersTest : AppTestBase() {
         order("m4")
         launch(signedIn = true)
         waitForScreen<FeedFragment>()
-        activity.findViewById<BottomNavigationView>(kg.kenguru.R.id.navigation).selectedItemId = kg.kenguru.R.id.navigation_profile
+        selectTab(kg.kenguru.R.id.navigation_profile)
         click(waitForScreen<ProfileFragment>().view(kg.kenguru.profile.R.id.history))
         val history = waitForScreen<OrderHistoryFragment>()
         waitFor("both orders") { findText("Навват") != null && findText("Суши Мастер") != null }

@@ -4,7 +4,6 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.widget.EditText
 import android.widget.TextView
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import kg.kenguru.cart.R
 import kg.kenguru.cart.ui.mobileWallet.MobileWalletFragment
 import kg.kenguru.cart.ui.orderConfirm.OrderConfirmationFragment
@@ -46,7 +45,7 @@ class PaymentTest : AppTestBase() {
         launch(signedIn = true)
         waitForScreen<FeedFragment>()
         afterLaunch()
-        activity.findViewById<BottomNavigationView>(kg.kenguru.R.id.navigation).selectedItemId = kg.kenguru.R.id.navigation_shopping_cart
+        selectTab(kg.kenguru.R.id.navigation_shopping_cart)
         val cart = waitForScreen<YourShoppingCartFragment>()
         waitFor("the cart") { findText("Плов") != null }
         click(cart.view(R.id.confirm_order))

@@ -3,7 +3,6 @@ package kg.kenguru
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import kg.kenguru.auth.ui.welcome.WelcomeFragment
 import kg.kenguru.cart.ui.orderHistory.OrderHistoryFragment
 import kg.kenguru.cart.ui.savedCard.SavedCardFragment
@@ -29,7 +28,7 @@ class ProfileTest : AppTestBase() {
     private fun openProfile(): ProfileFragment {
         launch(signedIn = true)
         waitForScreen<FeedFragment>()
-        activity.findViewById<BottomNavigationView>(kg.kenguru.R.id.navigation).selectedItemId = kg.kenguru.R.id.navigation_profile
+        selectTab(kg.kenguru.R.id.navigation_profile)
         val profile = waitForScreen<ProfileFragment>()
         waitFor("the profile") { profile.view<TextView>(R.id.email).text.toString() == "aibek@example.kg" }
         return profile

@@ -5,7 +5,6 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.viewpager2.widget.ViewPager2
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import java.time.Duration
 import kg.kenguru.feed.ui.feed.FeedFragment
 import kg.kenguru.restaurant.ui.core.PlaceFragment
@@ -22,7 +21,7 @@ class SearchTest : AppTestBase() {
     private fun openSearchHome(): SearchMainFragment {
         launch(signedIn = true)
         waitForScreen<FeedFragment>()
-        activity.findViewById<BottomNavigationView>(kg.kenguru.R.id.navigation).selectedItemId = kg.kenguru.R.id.navigation_search
+        selectTab(kg.kenguru.R.id.navigation_search)
         return waitForScreen()
     }
 
